@@ -1,0 +1,31 @@
+package org.raltarex.istw
+
+import android.location.Location
+import android.location.LocationListener
+import android.os.Bundle
+
+/**
+ * Tags each update with providerName so one handler can tell which provider sent it.
+ */
+class LocatListener(val providerName : String) : LocationListener {
+
+    /**
+     * A null location is passed on unchanged, and nothing is sent while onLocListener is null.
+     */
+    override fun onLocationChanged(location : Location?) {
+        onLocListener?.onLocationChanged(providerName,location)
+    }
+
+    override fun onProviderEnabled(provider: String?) {
+        val message = "onProviderEnabled $provider"
+    }
+
+    override fun onProviderDisabled(provider: String?) {
+        val message = "onProviderDisabled $provider"
+    }
+
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
+        val message = "onStatusChanged $provider $status"
+    }
+
+}

@@ -1,0 +1,10 @@
+package org.raltarex.istw
+
+import android.location.Location
+
+/**
+ * providerName names the sending provider; location may be null.
+ */
+interface OnLocListener{
+    fun onLocationChanged(providerName: String,location : Location?)
+}
