@@ -15,7 +15,7 @@ mkdir -p "$out"
 cp -r "$basedir/src/main/java/." "$basedir/stubs/java/." "$out/"
 if [ -f "$excludes" ]; then
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$excludes" | while IFS= read -r path; do
-    [ -n "$path" ] && rm -rf "${out:?}/$path"
+    if [ -n "$path" ]; then rm -rf "${out:?}/$path"; fi
   done
 fi
 echo "sources: $(find "$out" -name '*.java' -o -name '*.kt' | wc -l) files"

@@ -14,16 +14,16 @@ public interface VideoContainerInterface extends baseContainerInterface {
 
 
     void play();
-    void play(ChannelEntity.Channel channel, boolean isMainIndex, long position);
-    void play(ChannelEntity.Channel channel, Intent data, long position);
+    default void play(ChannelEntity.Channel channel, boolean isMainIndex, long position) { VideoContainerDefaults.play(this, channel, isMainIndex, position); }
+    default void play(ChannelEntity.Channel channel, Intent data, long position) { VideoContainerDefaults.play(this, channel, data, position); }
     void seekTo(long position);
-    MVideo getVideoView();
-    long getCurrentPosition();
-    void showPlayingCard();
-    void hidePlayingCard();
-    void syncSub();
-    void updatePositionTx();
-    void onFullscreenButtonClicked(boolean show);
-    void continuePlay();
-    ChannelEntity.Channel getChannel();
+    default MVideo getVideoView() { return VideoContainerDefaults.getVideoView(this); }
+    default long getCurrentPosition() { return VideoContainerDefaults.getCurrentPosition(this); }
+    default void showPlayingCard() { VideoContainerDefaults.showPlayingCard(this); }
+    default void hidePlayingCard() { VideoContainerDefaults.hidePlayingCard(this); }
+    default void syncSub() { VideoContainerDefaults.syncSub(this); }
+    default void updatePositionTx() { VideoContainerDefaults.updatePositionTx(this); }
+    default void onFullscreenButtonClicked(boolean show) { VideoContainerDefaults.onFullscreenButtonClicked(this, show); }
+    default void continuePlay() { VideoContainerDefaults.continuePlay(this); }
+    default ChannelEntity.Channel getChannel() { return VideoContainerDefaults.getChannel(this); }
 }

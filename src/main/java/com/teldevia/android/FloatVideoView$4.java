@@ -13,13 +13,13 @@ class FloatVideoView$4 implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Inverts the playing state: if stopped, it shows pause and plays with playTag plus
+		// Inverts the playing state: if stopped, it shows pause and plays with tag plus
 		// btnPlay; if playing, it shows play and stops.
 		boolean pause = PlayService.isPlaying();
 		pause = !pause;
 		owner.playPauseImage.setImageResource(pause ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
 		if (pause) {
-			KCmdKt.playChannel(owner.playTag + " btnPlay");
+			KCmdKt.playChannel(owner.tag + " btnPlay");
 		} else {
 			KCmdKt.stopChannel();
 		}

@@ -1465,6 +1465,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
         exiting = false;
 
         ReceiverManager.unregisterAll();
+        loginReceiver = null;
     }
 
     @Override
@@ -1640,8 +1641,8 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
         setupFacebook();
 
         // The resolver is installed only once, and only when P2P is in use.
-        if (P2PManager.mM == null && PlayService.useP2P) {
-            P2PManager.mM = new P2PManager.UrlResolver() {
+        if (P2PManager.urlResolver == null && PlayService.useP2P) {
+            P2PManager.urlResolver = new P2PManager.UrlResolver() {
                 @Override
                 public String buildStartUrl(Context context, String url) {
 

@@ -124,6 +124,8 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
         }
         String ct = result.getText();
         MLogKt.logi(tag, "scanner get QR code scanner: " + ct);
+        // The scanner stops its preview after each result; the reset button resumes it.
+        getView().findViewById(R.id.btnReset).setVisibility(View.VISIBLE);
         // Texts of ten characters or fewer are ignored.
         if (!TextUtils.isEmpty(ct) && ct.length() > 10) {
             if (ct.startsWith(SettingsKt.getFORE_OTT_KEY())) {
@@ -167,8 +169,8 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
         barcodeFormats.add(BarcodeFormat.QR_CODE);
         scannerView.setFormats(barcodeFormats);
         scannerView.setAutoFocus(true);
-        scannerView.setLaserColor(R.color.colorAccent);
-        scannerView.setMaskColor(R.color.colorAccent);
+        scannerView.setLaserColor(root.getResources().getColor(R.color.colorAccent));
+        scannerView.setMaskColor(root.getResources().getColor(R.color.colorAccent));
         // For this one manufacturer, the preview aspect tolerance is widened to 0.5.
         if (Build.MANUFACTURER.toUpperCase().equals("HUAWEI")) {
             scannerView.setAspectTolerance(0.5f);

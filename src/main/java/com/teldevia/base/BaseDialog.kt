@@ -25,6 +25,8 @@ abstract class BaseDialog : Dialog {
 
     constructor(context:Context,cancelable:Boolean):this(context){
         allowCancel = cancelable
+        setCancelable(allowCancel)
+        setCanceledOnTouchOutside(allowCancel)
     }
 
     constructor(context: Context) : super(context) {

@@ -24,7 +24,7 @@ class DProgressDialog : BaseDialog {
         if (TextUtils.isEmpty(message)) {
             message = context.getString(R.string.pls_wait_)
         }
-        tv.text = message
+        tv?.text = message
 
 
     }

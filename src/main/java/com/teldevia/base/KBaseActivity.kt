@@ -47,7 +47,7 @@ open class KBaseActivity : AppCompatActivity() {
         // calling thread, which is the main thread here.
         handler = object : Handler() {
             @SuppressLint("HandlerLeak")
-            override fun handleMessage(msg:Message?) {
+            override fun handleMessage(msg:Message) {
                 val data:Bundle? = msg?.data
                 val action = data?.getInt("action")
                 if (action == ACTION_SHOW_PROGRESS) {
@@ -151,7 +151,7 @@ open class KBaseActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this@KBaseActivity);
             builder.setCancelable(false);
             builder.setMessage("系統發生錯誤，將關閉app");
-            builder.setPositiveButton("", { dialog, which ->
+            builder.setPositiveButton("確定", { dialog, which ->
                 dialog.dismiss()
                 System.exit(0)
             });

@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Starts the lookup in the background; the listener is called afterwards on the main thread.
  */
-fun areaInfo(context: Context, listener: AreaInfoListener, showLog: Boolean) {
-    IPTask(context, listener, showLog).execute()
+fun Context.areaInfo(listener: AreaInfoListener, showLog: Boolean) {
+    IPTask(this, listener, showLog).execute()
 }

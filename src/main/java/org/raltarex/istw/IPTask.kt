@@ -39,7 +39,7 @@ class IPTask(val context: Context, val listener: AreaInfoListener, val log: Bool
     override fun onPostExecute(result: DATA?) {
         // Compares the country name ignoring case. A null result or a missing country gives false,
         // never an exception.
-        val isTW = "taiwan" == result?.country?.toLowerCase()
+        val isTW = "taiwan" == result?.country?.lowercase()
         listener.onGet(result, isTW)
     }
 

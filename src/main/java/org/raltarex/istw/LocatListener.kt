@@ -10,17 +10,17 @@ import android.os.Bundle
 class LocatListener(val providerName : String) : LocationListener {
 
     /**
-     * A null location is passed on unchanged, and nothing is sent while onLocListener is null.
+     * Nothing is sent while onLocListener is null.
      */
-    override fun onLocationChanged(location : Location?) {
+    override fun onLocationChanged(location : Location) {
         onLocListener?.onLocationChanged(providerName,location)
     }
 
-    override fun onProviderEnabled(provider: String?) {
+    override fun onProviderEnabled(provider: String) {
         val message = "onProviderEnabled $provider"
     }
 
-    override fun onProviderDisabled(provider: String?) {
+    override fun onProviderDisabled(provider: String) {
         val message = "onProviderDisabled $provider"
     }
 

@@ -8,3 +8,8 @@ import android.location.Location
 interface OnLocListener{
     fun onLocationChanged(providerName: String,location : Location?)
 }
+
+/**
+ * Receives every LocatListener's location updates; null sends nothing.
+ */
+var onLocListener: OnLocListener? = null

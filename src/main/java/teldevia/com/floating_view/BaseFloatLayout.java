@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.teldevia.base.MLogKt;
 
 import teldevia.com.play_module.MVideoView;
+import com.sky.twgpub.tools.ScreenTools;
 
 /**
  * Base for overlay video views that wrap an MVideoView child. Every playback call is a no-op or

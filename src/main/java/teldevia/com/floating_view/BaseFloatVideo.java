@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import teldevia.com.play_module.MVideoView;
+import com.sky.twgpub.tools.ScreenTools;
 
 /**
  * Variant where the video view itself is the floating window, so getVideoView and getView both

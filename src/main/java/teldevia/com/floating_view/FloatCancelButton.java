@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import teldevia.com.play_module.R;
+import com.sky.twgpub.tools.ScreenTools;
 
 /**
  * Round cancel target whose icon grows from 85% to full size as a drag gets close.

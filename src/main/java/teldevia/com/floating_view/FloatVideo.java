@@ -3,6 +3,7 @@ package teldevia.com.floating_view;
 import android.content.Context;
 
 import com.teldevia.base.MLogKt;
+import com.sky.twgpub.tools.ScreenTools;
 
 public class FloatVideo extends BaseFloatVideo {
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import teldevia.com.play_module.R;
+import com.sky.twgpub.tools.ScreenTools;
 
 /**
  * Floating video container that shows a dark mask and a centred hand icon while touched, and

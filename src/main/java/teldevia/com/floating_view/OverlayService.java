@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.teldevia.base.MLogKt;
 
 import teldevia.com.play_module.PlayService;
+import com.sky.twgpub.tools.ScreenTools;
 
 /**
  * Hosts the floating video in a system overlay window and handles drag, pinch-zoom and
@@ -230,7 +231,7 @@ public class OverlayService extends Service {
                                 intent.putExtra("from", tag);
                                 // Asks PlayService to stop before the overlay is removed and the
                                 // process ends.
-                                PendingIntent psi = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
+                                PendingIntent psi = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                                 try {
                                     psi.send();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import com.teldevia.base.MLogKt;
+import com.sky.twgpub.tools.ScreenTools;
 
 public class SampleActivity extends Activity implements View.OnClickListener{
 

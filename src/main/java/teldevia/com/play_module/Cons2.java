@@ -7,7 +7,7 @@ public class Cons2 {
     public static final String HOST = "https://tv-api.example/app/API/Android_API.aspx?";
 
     /**
-     * Plain http; not referenced by OkHttp, which always prefixes HOST.
+     * Plain http; not referenced by OkHttp, which prefixes the R.string.host setting.
      */
     public static final String TEST_HOST = "http://203.0.113.10/app/API/Android_API.aspx?";
 }

@@ -1,5 +1,6 @@
 package teldevia.com.play_module;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.GsonBuilder;
@@ -18,10 +19,12 @@ import okhttp3.Response;
  */
 public class OkHttp extends AsyncTask<Void, Void, Object> {
 
+    Context context;
     BasicBundle bundle;
     Class<?> responseType;
 
-    public OkHttp(BasicBundle bundle, Class<?> responseType) {
+    public OkHttp(Context context, BasicBundle bundle, Class<?> responseType) {
+        this.context = context;
         getClass().getSimpleName();
         this.bundle = bundle;
         this.responseType = responseType;
@@ -30,10 +33,10 @@ public class OkHttp extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... voids) {
         String url = bundle.getUrl();
-        // Relative urls are prefixed with HOST; anything starting with "http", https included, is
+        // Relative urls are prefixed with the host setting; anything starting with "http", https included, is
         // used as given.
         if (!url.startsWith("http")) {
-            url = Cons2.HOST + url;
+            url = context.getString(R.string.host) + url;
         }
         Request request = new Request.Builder().url(url).build();
         // A new client per request, so no connection pool or cache is shared between calls.

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -173,7 +172,7 @@ public abstract class P2PManager {
         }
         if (chData != null && chData.itemType != null) {
 
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(context);
+            exoPlayer = new SimpleExoPlayer.Builder(context).build();
             // give the player 10 seconds before checkPlayer may restart playback
             playDeadline = System.nanoTime() + 10 * 1000 * 1000 * 1000L;
             exoPlayer.addListener(new Player.EventListener() {

@@ -23,7 +23,6 @@ import android.widget.VideoView;
 import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -461,7 +460,7 @@ public class PlayService extends Service {
         playState = 1;
 
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext());
+        exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         P2PManager.exoPlayer = exoPlayer;
 
         exoPlayer.addListener(new Player.EventListener() {
@@ -707,7 +706,7 @@ public class PlayService extends Service {
         Intent serviceIntent = new Intent(context, PlayService.class);
         serviceIntent.setAction(ACT_STOP_SERVICE);
         serviceIntent.putExtra("from", "PlayService-stopAll-" + from);
-        PendingIntent pintent = PendingIntent.getService(context, 0, serviceIntent, 0);
+        PendingIntent pintent = PendingIntent.getService(context, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
         try {
             pintent.send();
         } catch (PendingIntent.CanceledException e) {
@@ -886,9 +885,6 @@ public class PlayService extends Service {
             if (destroyNotification) {
                 remoteView.dismiss();
             }
-        }
-        if (remoteView != null) {
-            remoteView.dismiss();
         }
     }
 

@@ -11,6 +11,8 @@ package com.drateza.mucore.api;
 
 import android.text.TextUtils;
 
+import com.drateza.mucore.Mapp;
+import com.drateza.mucore.R;
 import com.drateza.mucore.log;
 import com.drateza.obj.bundle.AllChannelBundle;
 
@@ -37,7 +39,7 @@ public class ChannelApi {
     public void getChannels(ChannelApiListener listener){
         this.listener = listener;
 
-        String url = "https://api.example/API/Android_API.aspx?" + new AllChannelBundle().getUrl();
+        String url = Mapp.context.getString(R.string.host) + new AllChannelBundle().getUrl();
 
         Http<com.drateza.obj.entity.ChannelEntity> http = new Http<com.drateza.obj.entity.ChannelEntity>(url, com.drateza.obj.entity.ChannelEntity.class) {
             @Override

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drateza.mucore.GroupDialog;
 import com.drateza.mucore.Mapp;
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
 import com.drateza.mucore.api.UrlType;

@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import com.squareup.picasso.Picasso;
 import com.drateza.mucore.GroupDialog;
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.Tools;
 import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
@@ -145,7 +145,7 @@ public class MuMainActivity extends mu_baseActivity implements GroupClickListene
 
     @Override
     public void onBackPressed() {
-        if (checkPressAgain(R.string.p_again_exit_app)) {
+        if (showToastIfIdle(R.string.p_again_exit_app)) {
             // Exits the whole process instead of only finishing the activity, and only once
             // checkPressAgain returns true.
             System.exit(0);

@@ -44,7 +44,7 @@ public class RecyclerHorizontal extends RecyclerView {
         // One scroller instance is created here and reused by every setPosition call.
         scroller = new LinearSmoothScroller(getContext()){
             @Override
-            protected int n() {
+            protected int getHorizontalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -167,7 +166,7 @@ public class MVideo extends PlayerView {
         // Each call drops the old player, so the view never holds more than one.
         release();
 
-        player = ExoPlayerFactory.newSimpleInstance(getContext());
+        player = new SimpleExoPlayer.Builder(getContext()).build();
         player.setPlayWhenReady(true);
 
         setPlayer(player);

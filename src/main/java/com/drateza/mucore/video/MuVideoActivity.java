@@ -380,16 +380,16 @@ public class MuVideoActivity extends mu_baseActivity
 			if (uiMgr.videoMap == null)
 				return;
 			if (msg.what == 99) { // restart playing all video
-				for (int i = 0; i < group.getChannels().size(); i++)
+				for (int i = 0; i < group.getChannels().size() && i < 5; i++)
 					uiMgr.get(i).continuePlay();
 				return;
 			}
 			VideoContainer mainContainer = (VideoContainer) uiMgr.get(Cons.MAIN_VIDEO_INDEX);
 			if (mainContainer != null && mainContainer.video != null
-				&& mainContainer.video.exoPlayer != null) {
-				if (mainContainer.video.exoPlayer.getPlaybackState()
+				&& mainContainer.video.player != null) {
+				if (mainContainer.video.player.getPlaybackState()
 					== ExoPlayer.STATE_READY) {
-					long position = mainContainer.video.exoPlayer.getCurrentPosition();
+					long position = mainContainer.video.player.getCurrentPosition();
 					// Only moves forward, so a seek back on the main video does not pull
 					// videoPosition back.
 					if (position > videoPosition)

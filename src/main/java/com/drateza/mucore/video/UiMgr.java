@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.drateza.mucore.Cons;
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.VideoContainerInterface;
 
 import java.util.HashMap;

@@ -86,8 +86,8 @@ public class VideoContainer extends baseContainer implements MVideoListener, Vid
         // Only non-main containers get the no-channel view, the controls and the green name label;
         // play() writes to that label only if it exists.
         if(i != Cons.MAIN_VIDEO_INDEX) {
-            showNoChannel(this);
-            addControls(bgUI, null);
+            showNoVideoView(this);
+            addDotView(bgUI, null);
 
             TextView size = new TextView(getContext());
             size.setId(R.id.cam_name);
@@ -125,7 +125,7 @@ public class VideoContainer extends baseContainer implements MVideoListener, Vid
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             fullcreen.setLayoutParams(lp);
             addView(fullcreen);
-            ImageView fullscreenButton = createFullscreenButton(fullcreen);
+            ImageView fullscreenButton = addFullscreenButton(fullcreen);
             fullscreenButton.setOnClickListener(this);
         }
 
@@ -146,7 +146,7 @@ public class VideoContainer extends baseContainer implements MVideoListener, Vid
     public void play(ChannelEntity.Channel channel, boolean start, long position) {
         // A null channel shows the no-channel view and keeps the previous channel field unchanged.
         if (channel == null) {
-            showNoChannel(this);
+            showNoVideoView(this);
             return;
         }
 

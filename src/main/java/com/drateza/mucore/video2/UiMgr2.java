@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.drateza.mucore.Cons;
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.VideoContainerInterface;
 import com.drateza.mucore.api.KMuGroup;
 import com.drateza.mucore.video.baseContainerInterface;
@@ -293,6 +293,11 @@ public class UiMgr2 extends RelativeLayout implements VideoContainer2Listener {
         if(!video360Container2.monoscopicView.requestBitmap()) {
             video360Container2.play();
         }
+    }
+
+    @Override
+    public void onGet360Bitmap(Bitmap bitmap) {
+        ((ImgContainer) containers.get(0)).setBitmap(bitmap);
     }
 
     public void stopAll() {

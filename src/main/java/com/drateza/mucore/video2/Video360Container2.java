@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.VideoContainerInterface;
 import com.drateza.mucore.baseContainer;
 import com.drateza.mucore.video.MVideo;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.drateza.mucore.Cons;
 import com.drateza.mucore.R;
-import com.drateza.mucore.ScreenTools;
+import com.sky.twgpub.tools.ScreenTools;
 import com.drateza.mucore.VideoContainerInterface;
 import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.UrlType;
@@ -310,7 +310,7 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
         String str = "robin resume play index=" + this.index3;
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.start();
+                mediaPlayer.prepareAsync();
             }
         } catch (IllegalStateException ex) {
         }

@@ -24,7 +24,7 @@ public class RecyclerHorizontal extends RecyclerView {
         setLayoutManager(layoutManager);
         smoothScroller = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int n() {
+            protected int getHorizontalSnapPreference() {
                 // SNAP_TO_START aligns the target item with the start of the list.
                 return LinearSmoothScroller.SNAP_TO_START;
             }

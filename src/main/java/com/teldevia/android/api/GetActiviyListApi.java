@@ -64,7 +64,7 @@ public class GetActiviyListApi {
                     String countMsg = "ACTIVITY COUNT:" + count;
                     if (count==1){
 						if (getActivityListEntity.data.get(0).act_data.get(0).act_type==3)
-							JoinActivityFragmentWeb.data = getActivityListEntity.data.get(0).act_data.get(0);
+							JoinActivityFragmentWeb.data = JoinActivityFragment2.data = getActivityListEntity.data.get(0).act_data.get(0);
 						else
 							JoinActivityFragment2.data = getActivityListEntity.data.get(0).act_data.get(0);
 					}

@@ -44,7 +44,7 @@ public abstract class LoginApi implements InAppBilling.ServiceConnectListener {
 	public static boolean hasAdult;
 	final String tag = LoginApi.class.getSimpleName();
 
-	LoginBundle bundle;
+	protected LoginBundle bundle;
 
 	LoginEntity loginEntity;
 

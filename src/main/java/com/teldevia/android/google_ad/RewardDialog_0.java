@@ -104,7 +104,7 @@ public abstract class RewardDialog_0 extends BaseDialog
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getLayoutRes()
     {
         return R.layout.dialog_reward_0;
     }

@@ -90,7 +90,7 @@ public class RewardDialog_0_1 extends RewardDialog_0_base
     }
 
     @Override
-    protected int getLayoutId()
+    protected int getLayoutRes()
     {
         return R.layout.dialog_reward_0;
     }

@@ -9,6 +9,8 @@ package com.teldevia.android.hami
 import android.os.Build
 import android.text.TextUtils
 import com.drateza.obj.KHttpGetString
+import com.teldevia.android.MyApplication
+import com.teldevia.android.R
 
 abstract class KHamiChecker {
     val tag = KHamiChecker::class.simpleName
@@ -26,7 +28,7 @@ abstract class KHamiChecker {
     }
 
     fun check() {
-        val url = StringBuilder("https://hamifans.emome.net/HamiPass/AuthCS?serviceId=Z014&appId=YOUR_APP_ID")
+        val url = StringBuilder(MyApplication.appContext.getString(R.string.hami_url))
         url.append("&os=android" + Build.VERSION.RELEASE)
         url.append("&device=" + Build.MODEL)
         object : KHttpGetString(url.toString()) {

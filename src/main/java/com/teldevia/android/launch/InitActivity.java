@@ -988,7 +988,7 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
                 String dPwd = getString(R.string.default_password);
                 // If the account that just failed is already the default one, a retry cannot help,
                 // so the failure dialog is shown at once.
-                if (loginInfo.account.equals(dAcc)) {
+                if (bundle.account.equals(dAcc)) {
                     showLoginFailDialog();
                     return;
                 }

@@ -21,7 +21,7 @@ class KInitActivity : KBaseActivity() {
      */
     var flow = 0
     var flowHandle: Handler? = object : Handler() {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             // The post-increment compares the old value, so on a fresh activity the first pass
             // tests 0 but logs 1.
             loop@ while (flow++ < 100) {

@@ -1,7 +1,7 @@
 package com.teldevia.android.login;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -132,12 +132,6 @@ public class LoginFragment extends BaseFragment {
         });
 
         v.findViewById(R.id.btnLoginAccount).setOnClickListener( l -> {
-            PhoneEditText phoneEditText = getView().findViewById(R.id.etAccount);
-            EditText etPassword = getView().findViewById(R.id.etPassword);
-            // Spaces are stripped because the phone field may format the number with them; the
-            // length check below counts digits only.
-            String etAccount = phoneEditText.getText().toString().replaceAll(" ", "");
-            String password = etPassword.getText().toString();
             boolean isLogin = loginValues != null;
             // Logged in: the button became "change password" in addLoginButtons, so it opens that
             // page instead of logging in.
@@ -145,6 +139,12 @@ public class LoginFragment extends BaseFragment {
                 ((KBaseActivity) activity).replaceFragment( ModifyPasswordFragment.getInstance () );
                 return;
             }
+            PhoneEditText phoneEditText = getView().findViewById(R.id.etAccount);
+            EditText etPassword = getView().findViewById(R.id.etPassword);
+            // Spaces are stripped because the phone field may format the number with them; the
+            // length check below counts digits only.
+            String etAccount = phoneEditText.getText().toString().replaceAll(" ", "");
+            String password = etPassword.getText().toString();
 
             Tools.hideKeyboard(activity, phoneEditText);
 
@@ -422,7 +422,7 @@ public class LoginFragment extends BaseFragment {
                     // With no real account there is nothing to log out of, so the page just closes
                     // if it is still on top.
                     if (TextUtils.isEmpty(actOld) || actOld.equals(activity.getString(R.string.default_account))) {
-                        Fragment currentFragment = activity.getFragmentManager().findFragmentById(((KBaseActivity) activity).getContainerId());
+                        Fragment currentFragment = ((KBaseActivity) activity).getSupportFragmentManager().findFragmentById(((KBaseActivity) activity).getContainerId());
                         boolean isLogPage = currentFragment != null && currentFragment.getClass().getSimpleName().equals(LoginFragment.class.getSimpleName());
                         if (isLogPage) {
                             activity.onBackPressed();
@@ -437,7 +437,7 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void loginWithAccount(String account, String password, String fbId) {
-        Fragment currentFragment = activity.getFragmentManager().findFragmentById(
+        Fragment currentFragment = ((KBaseActivity) activity).getSupportFragmentManager().findFragmentById(
                 ((KBaseActivity) activity).getContainerId());
         if (currentFragment != null) {
             MLogKt.logw(logTag, "current fragmaet: " + currentFragment.getClass().getSimpleName());

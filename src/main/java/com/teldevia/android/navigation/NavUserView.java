@@ -109,6 +109,7 @@ public abstract class NavUserView implements View.OnClickListener {
                     || account.equals("single")) {
                 btn.setVisibility(View.VISIBLE);
                 btn.setLogout();
+                btn.setOnClickListener(this);
                 fbLoginButton.setVisibility(SettingsKt.getFB_SHOWING() ? View.VISIBLE : View.GONE);
                 rootView.findViewById(R.id.frame_fb_info).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.frame_fb_info).setOnClickListener(this);

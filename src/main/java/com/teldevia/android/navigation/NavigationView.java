@@ -347,11 +347,11 @@ public class NavigationView extends LinearLayout {
 
 
     private void addUserView() {
-        // Clicking the account area opens the login fragment and passes the user view to it.
+        // Clicking the account area opens the login fragment for this activity.
         userView = new NavUserView(activity, this) {
             @Override
             protected void onAccountClicked() {
-                NavigationView.this.activity.replaceFragment(LoginFragment.getInstance(userView));
+                NavigationView.this.activity.replaceFragment(LoginFragment.getInstance(NavigationView.this.activity));
             }
         };
         funContainer.addView(userView.getView());

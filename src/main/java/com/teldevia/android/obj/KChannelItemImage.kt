@@ -21,6 +21,6 @@ open class KChannelItemImage : ImageView {
         // results to the nearest pixel.
         val measuredHeight = Math.round(measuredWidth / 250f * 130f)
 
-        setMeasuredDimension(widthMeasureSpec, measuredHeight)
+        setMeasuredDimension(measuredWidth, measuredHeight)
     }
 }

@@ -54,11 +54,11 @@ class KSearchView : SearchView {
 
         // search_close_btn and search_button are ids from the androidx SearchView layout, which
         // super has already inflated.
-        val close = findViewById<ImageView>(R.id.search_close_btn)
+        val close = findViewById<ImageView>(R.id.search_close_btn)!!
         close.setImageResource(R.drawable.cancel_white)
         close.setOnClickListener { cancelView() }
 
-        findViewById<ImageView>(R.id.search_button).setImageResource(R.drawable.search24)
+        findViewById<ImageView>(R.id.search_button)!!.setImageResource(R.drawable.search24)
 
         // Only this listener is set, so a later setOnQueryTextListener call from outside replaces
         // it and the hooks stop being called.
@@ -83,11 +83,11 @@ class KSearchView : SearchView {
         editText?.setHintTextColor(Color.GRAY)
         editText?.hint = "搜尋頻道"
 
-        val close = findViewById<ImageView>(R.id.search_close_btn)
+        val close = findViewById<ImageView>(R.id.search_close_btn)!!
         close.setImageResource(R.drawable.cancel_white)
         close.setOnClickListener { cancelView() }
 
-        findViewById<ImageView>(R.id.search_button).setImageResource(R.drawable.search24)
+        findViewById<ImageView>(R.id.search_button)!!.setImageResource(R.drawable.search24)
 
         setOnQueryTextListener(object : OnQueryTextListener {
             override fun onQueryTextSubmit(p0: String?): Boolean {
@@ -110,11 +110,11 @@ class KSearchView : SearchView {
         editText?.setHintTextColor(Color.GRAY)
         editText?.hint = "搜尋頻道"
 
-        val close = findViewById<ImageView>(R.id.search_close_btn)
+        val close = findViewById<ImageView>(R.id.search_close_btn)!!
         close.setImageResource(R.drawable.cancel_white)
         close.setOnClickListener { cancelView() }
 
-        findViewById<ImageView>(R.id.search_button).setImageResource(R.drawable.search24)
+        findViewById<ImageView>(R.id.search_button)!!.setImageResource(R.drawable.search24)
 
         setOnQueryTextListener(object : OnQueryTextListener {
             override fun onQueryTextSubmit(p0: String?): Boolean {

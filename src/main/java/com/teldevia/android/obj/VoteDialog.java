@@ -103,7 +103,7 @@ public abstract class VoteDialog extends BaseDialog {
 
     List<GetVoteEntity.Box> boxes;
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_vote;
     }
 }

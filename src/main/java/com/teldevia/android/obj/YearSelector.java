@@ -23,7 +23,7 @@ public abstract class YearSelector extends BaseDialog {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.year_selector;
     }
 

@@ -110,16 +110,16 @@ class KProgramView(activity: KBaseActivity) : KBasePagerLayout(activity) {
                 showProgress(false)
                 // The forced findViewById calls assume both views are still attached.
                 // getProgram("-1") then clears the adapter as well.
-                this@KProgramView.findViewById<TextView>(R.id.id_no_data).visibility = View.VISIBLE
-                this@KProgramView.findViewById<ListView>(R.id.listView).visibility = View.GONE
+                this@KProgramView.findViewById<TextView>(R.id.id_no_data)!!.visibility = View.VISIBLE
+                this@KProgramView.findViewById<ListView>(R.id.listView)!!.visibility = View.GONE
                 getProgram("-1", "Http get 0")
             }
 
             override fun get(entity: ProgramEntity?) {
                 showProgress(false)
                 if (entity?.data?.isNotEmpty() == true) {
-                    this@KProgramView.findViewById<TextView>(R.id.id_no_data).visibility = View.GONE
-                    val listView = this@KProgramView.findViewById<ListView>(R.id.listView)
+                    this@KProgramView.findViewById<TextView>(R.id.id_no_data)!!.visibility = View.GONE
+                    val listView = this@KProgramView.findViewById<ListView>(R.id.listView)!!
                     listView.visibility = View.VISIBLE
                     // Each successful response builds a new adapter. The field is what the time
                     // receiver uses to re-select the playing row.
@@ -153,7 +153,7 @@ class KProgramView(activity: KBaseActivity) : KBasePagerLayout(activity) {
                 object : TimeUpdatedReceiver(activity) {
                     override fun onTimeUpdated() {
                         if (adapter == null) return
-                        findViewById<ListView>(R.id.listView).setSelection(adapter!!.getIndex())
+                        findViewById<ListView>(R.id.listView)!!.setSelection(adapter!!.getIndex())
                     }
                 }.register("KProgramView", true, object : TimeUpdatedReceiver.OnUnregisterListener {
                     override fun onUnregister() {

@@ -342,7 +342,7 @@ public class RegisterFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         // uses the bundle held by the register call
-                                        RegisterFragment.this.bindAccount(registerBundle.phone, registerBundle.fb_id);
+                                        RegisterFragment.this.bindAccount(bundle.phone, bundle.fb_id);
                                     }
                                 }, 300);
                                 return;

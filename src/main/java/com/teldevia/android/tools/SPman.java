@@ -393,14 +393,14 @@ public class SPman {
 			return new ArrayList();
 		}
 
-		Map<String, Adver> sortMap = new TreeMap();
+		Map<Integer, Adver> sortMap = new TreeMap();
 
 		Gson gson = new Gson();
 		Iterator<String> iter = adMap.keySet().iterator();
 		while (iter.hasNext()) {
 			String key = iter.next();
 			String adverStr = (String) adMap.get(key);
-			sortMap.put(key, gson.fromJson(adverStr, Adver.class));
+			sortMap.put(Integer.valueOf(key), gson.fromJson(adverStr, Adver.class));
 		}
 
 		return new ArrayList(sortMap.values());
@@ -476,7 +476,7 @@ public class SPman {
 		Gson gson = new Gson();
 		Iterator<String> iter = gropMap.keySet().iterator();
 		LoginEntity.Group group = null;
-		Map<String, LoginEntity.Group> sortMap = new TreeMap();
+		Map<Integer, LoginEntity.Group> sortMap = new TreeMap();
 		while (iter.hasNext()) {
 			String key = iter.next();
 			String groupStr = (String) gropMap.get(key);
@@ -487,7 +487,7 @@ public class SPman {
 			}
 
 			if (group != null) {
-				sortMap.put(key, group);
+				sortMap.put(Integer.valueOf(key), group);
 			}
 		}
 

@@ -178,10 +178,10 @@ public class ChannelListView extends KBasePagerLayout {
                     @Override
                     public void pass() {
                         // On a correct password the same group change is broadcast again under the
-                        // receiver's action name, carrying the position and source.
+                        // receiver's action name, carrying the position and the channel-switch action.
                         Intent intent = new Intent(ChangeChannelGroupReceiver.class.getSimpleName());
                         intent.putExtra("position", position);
-                        intent.putExtra("from", from);
+                        intent.putExtra(ChangeChannelGroupReceiver.KEY_ACT, ChangeChannelGroupReceiver.ACT_CHANNEL);
                         getContext().sendBroadcast(intent);
                     }
 

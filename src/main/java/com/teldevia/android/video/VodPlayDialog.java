@@ -19,12 +19,12 @@ public abstract class VodPlayDialog extends BaseDialog {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.dialog_vod_play;
     }
 
     @Override
-    protected void initListeners() {
+    protected void initView() {
         findViewById(R.id.btnPlay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

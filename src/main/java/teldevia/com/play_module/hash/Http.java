@@ -42,7 +42,7 @@ public abstract class Http<T> {
                     // Message 10 starts the request; a null result is reported as an error and
                     // never reaches get.
                     case 10:
-                        new OkHttp(bundle, entityClass) {
+                        new OkHttp(context, bundle, entityClass) {
                             @Override
                             protected void onPostExecute(Object result) {
                                 if (result == null) {

@@ -21,7 +21,7 @@ public abstract class Http<T> {
 
     protected Context context;
     String url, logTag;
-    protected BasicBundle bundle;
+    private BasicBundle bundle;
     Handler handler;
     NetworkStateReceiver networkReceiver;
     boolean showErrors, showNetworkDialog;

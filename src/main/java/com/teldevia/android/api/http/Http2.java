@@ -19,7 +19,7 @@ public abstract class Http2<T> {
 
     Context context;
     String url, tag, requestName;
-    protected BasicBundle bundle;
+    private BasicBundle bundle;
     NetworkStateReceiver networkReceiver;
     boolean showErrors;
     boolean requesting;

@@ -53,7 +53,7 @@ public class ChannelAdapter extends BaseChannelAdapter {
         Hold h;
         if(convertView==null) {
             h = new Hold();
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_channel,parent,false);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.item_channel_grid,parent,false);
             h.icon = convertView.findViewById(R.id.icon);
             h.name = convertView.findViewById(R.id.tvName);
             h.num = convertView.findViewById(R.id.tvNum);

@@ -1,0 +1,90 @@
+package com.drateza.mucore.video2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.drateza.mucore.Cons;
+import com.drateza.mucore.MuTestData;
+import com.drateza.mucore.R;
+import com.drateza.mucore.api.KMuGroup;
+import com.drateza.obj.entity.ChannelEntity;
+import com.sky.twgpub.tools.ScreenTools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivity2Test {
+
+    private static DataSource source(String url) {
+        return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
+    }
+
+    @Test
+    public void cameraScreenPlaysTilesAndSwitchesTheMainView() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Context context = RuntimeEnvironment.getApplication();
+        KMuGroup group = MuTestData.group("新聞一把抓", 4);
+        VideoActivity2 activity = Robolectric.buildActivity(VideoActivity2.class,
+                new Intent(context, VideoActivity2.class).putExtra("group", group)).setup().get();
+        UiMgr2 ui = activity.uiMgr;
+
+        // each camera tile plays url2, muted, once its texture is ready
+        for (int i = 1; i < 4; i++) {
+            VideoContainer2 tile = (VideoContainer2) ui.containers.get(i);
+            tile.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 90, 160);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoContainer2 tile2 = (VideoContainer2) ui.containers.get(2);
+        assertTrue(tile2.isPlaying());
+        assertEquals(source(group.getChannels().get(2).url2), shadowOf(tile2.getPlayer()).getDataSource());
+        assertEquals(0f, shadowOf(tile2.getPlayer()).getLeftVolume(), 0f);
+
+        // tapping it plays its url in the main view, with sound
+        tile2.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoContainer2 main = (VideoContainer2) ui.containers.get(Cons.MAIN_VIDEO_INDEX);
+        ChannelEntity.Channel camera2 = group.getChannels().get(2);
+        assertEquals(camera2, main.getChannel());
+        assertEquals(source(camera2.url), shadowOf(main.getPlayer()).getDataSource());
+        assertEquals(1f, shadowOf(main.getPlayer()).getLeftVolume(), 0f);
+        assertEquals(ui.containerOffset[0], main.getX(), 0f);
+
+        // full screen stops the camera tiles, back brings them back
+        VideoContainer2 tile3 = (VideoContainer2) ui.containers.get(3);
+        main.findViewById(R.id.fullscreen).performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, main.getLayoutParams().width);
+        assertFalse(tile3.isPlaying());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tile3.isPlaying());
+
+        // the snapshot tile brings the 360 view back: the main view moves off screen
+        ui.containers.get(0).getView().performClick();
+        assertEquals(ScreenTools.getScreenWidth(activity), main.getX(), 0f);
+        assertTrue(((Video360Container2) ui.containers.get(Cons.MAIN_VIDEO_360_INDEX)).monoscopicView.getPlayer().isPlaying());
+
+        activity.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
