@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.sky.twgpub.tools.Tools;
+import com.teldevia.android.tools.Tools;
 import com.teldevia.android.R;
 import com.teldevia.android.api.bundle.RegisterBundle;
 import com.teldevia.android.api.entity.StatusEntity;

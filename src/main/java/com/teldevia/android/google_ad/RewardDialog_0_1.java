@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.sky.twgpub.tools.Tools;
+import com.teldevia.android.tools.Tools;
 import com.teldevia.android.R;
 import com.teldevia.android.api.entity.SystemEntity;
 import com.teldevia.android.tools.SPman;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.GraphResponse;
-import com.sky.twgpub.tools.Tools;
+import com.teldevia.android.tools.Tools;
 import com.teldevia.android.R;
 import com.teldevia.android.api.BindApi;
 import com.teldevia.android.api.LoginApi;
