@@ -26,7 +26,7 @@ import com.sky.twgpub.ad_player.AdPlayer;
 import com.sky.twgpub.ad_player.Adver;
 import com.sky.twgpub.basic.BasicPagerAdapter;
 import com.sky.twgpub.tools.ScreenTools;
-import com.sky.twgpub.tools.Tools;
+import com.teldevia.android.tools.Tools;
 import com.drateza.obj.entity.ChannelEntity;
 import com.teldevia.android.CmdListener;
 import com.teldevia.android.KCmdKt;
