@@ -23,6 +23,12 @@ public class MainActivityCall {
         }
     }
 
+    public static void startMuVideo() {
+        if (mainActivityInterface != null) {
+            mainActivityInterface.startMuVideo();
+        }
+    }
+
     public static void snackMsg(String msg) {
         if (mainActivityInterface != null) {
             mainActivityInterface.snackMsg(msg);

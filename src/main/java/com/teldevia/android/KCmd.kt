@@ -9,6 +9,7 @@ package com.teldevia.android
 import android.content.Intent
 import android.text.TextUtils
 import com.drateza.obj.entity.ChannelEntity
+import com.teldevia.MainActivityCall
 import com.teldevia.android.api.entity._360Entity as Entity360
 import com.teldevia.android.video.channel_list_adapter.VodEntity
 import com.teldevia.base.KBaseActivity
@@ -65,11 +66,17 @@ fun playChannel(from: String) {
 /**
  * Plays a live channel: radio for file type 1, video otherwise. A channel the login does not hold
  * (showAd) is not free, so the player screen runs its preview countdown; a password-locked one is
- * marked locked. 360 items (file type 100) go to CmdListener.toPlay360Video instead.
+ * marked locked. 360 items (file type 100) go to CmdListener.toPlay360Video instead, and the
+ * multi-view entry (id "000", which api/ChannelApi puts first in a Hami group) to the main screen's
+ * startMuVideo.
  */
 fun playChannel(channel: ChannelEntity.Channel, from: String) {
     if (channel.filetype == Entity360.filetype) {
         cmdListener?.toPlay360Video(channel)
+        return
+    }
+    if (channel.id == "000") {
+        MainActivityCall.startMuVideo()
         return
     }
     val group = currentGroup

@@ -147,7 +147,7 @@ public class MuMainActivity extends mu_baseActivity implements GroupClickListene
     public void onBackPressed() {
         if (showToastIfIdle(R.string.p_again_exit_app)) {
             // Exits the whole process instead of only finishing the activity, and only once
-            // checkPressAgain returns true.
+            // showToastIfIdle returns true.
             System.exit(0);
         }
     }

@@ -1,60 +1,84 @@
 package com.drateza.mucore.launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import com.drateza.mucore.MuTestData;
-import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
-import com.drateza.mucore.main.MuMainActivity;
 import com.drateza.mucore.video.MuVideoActivity;
-import com.drateza.obj.entity.ChannelEntity;
+import com.google.gson.JsonArray;
+import com.teldevia.android.AppHost;
+import com.teldevia.android.MainActivity;
+import com.teldevia.android.launch.InitActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
+import java.time.Duration;
 
+import backend.BackendServer;
+
+/** P10: the main app's multi-view channel opens the mucore wall (MuCoreKt.startMuVideos). */
 @RunWith(RobolectricTestRunner.class)
 public class MuCoreTest {
-    static final String MAIN = MuTestData.HOST + "live/main1.m3u8";
 
-    /** The backend's form of a url: 8 characters put in at index 12, then Base64. */
-    private static String backendForm(String url) {
-        return Base64.encodeToString((url.substring(0, 12) + "________" + url.substring(12)).getBytes(), Base64.NO_WRAP);
+    private static View find(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Taps the text's row, or the view beside it that takes the row's taps (a grid cell's mask). */
+    private static void tap(AppHost host, View root, String prefix) {
+        View v = find(root, prefix);
+        if (v == null) throw new AssertionError("no " + prefix + " in\n" + AppHost.texts(root));
+        for (View up = v; !up.performClick(); up = (View) up.getParent()) {
+            ViewGroup row = (ViewGroup) up.getParent();
+            for (int i = 0; i < row.getChildCount(); i++)
+                if (row.getChildAt(i).hasOnClickListeners() && row.getChildAt(i).performClick()) {
+                    host.run(Duration.ofMillis(500));
+                    return;
+                }
+        }
+        host.run(Duration.ofMillis(500));
     }
 
     @Test
-    public void appGroupOpensTheWallEveryTimeAndSeveralOpenTheGrid() {
-        ChannelEntity.Channel other = MuTestData.channel(0, "", MuTestData.HOST + "live/other.m3u8");
-        other.name = "綜合台";
-        ChannelEntity.Channel camera = MuTestData.channel(1, backendForm(MAIN), MuTestData.HOST + "live/sub1.m3u8");
-        // as the app's ChannelApi makes its multi-view group
-        KMuGroup appGroup = new KMuGroup("新聞一把抓", new ArrayList<>(Arrays.asList(other, camera)));
-        appGroup.filterByName("新聞一把抓");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void hamiGroupsMultiViewChannelOpensTheWallThenWaits() throws Exception {
+        ShadowBuild.setModel("Pixel 7"); // a Hami subscriber in the stand-in's data: the Hami group is his
+        AppHost host = AppHost.start();
+        BackendServer backend = BackendServer.start();
+        backend.reset();
+        backend.data().getAsJsonObject("adlist").add("index", new JsonArray());
+        host.launch(InitActivity.class, new Intent());
+        assertTrue(host.runUntil(Duration.ofSeconds(40), () -> host.current() instanceof MainActivity));
+        MainActivity main = (MainActivity) host.current();
+        View root = main.getWindow().getDecorView();
 
-        // opened, then opened again once the app's wait is over
-        for (int opening = 0; opening < 2; opening++) {
-            MuCoreKt.startMuVideos(activity, Collections.singletonList(appGroup));
-            Intent wall = shadowOf(activity).getNextStartedActivity();
-            assertEquals(MuVideoActivity.class.getName(), wall.getComponent().getClassName());
-            KMuGroup shown = (KMuGroup) wall.getSerializableExtra("group");
-            assertEquals(1, shown.getChannels().size());
-            assertEquals(MAIN, shown.getChannels().get(0).url);
-        }
-        assertEquals(backendForm(MAIN), camera.url);
+        // the drawer's Hami group, then its first channel: the 多視角 group's 新聞一把抓 entry
+        tap(host, root, "Hami專區");
+        tap(host, root, "新聞一把抓");
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> host.current() instanceof MuVideoActivity));
+        KMuGroup shown = (KMuGroup) host.current().getIntent().getSerializableExtra("group");
+        assertEquals(2, shown.getChannels().size());
+        assertEquals(backend.base() + "/vod/mu411/index.m3u8", shown.getChannels().get(0).url);
 
-        MuCoreKt.startMuVideos(activity, Arrays.asList(appGroup, appGroup));
-        assertEquals(MuMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, ChannelApi.channelList.size());
+        // back on the main screen at once: the code's wait holds the next opening
+        host.current().finish();
+        int opened = host.started.size();
+        tap(host, root, "新聞一把抓");
+        assertNotNull(find(root, "請稍候再觀看多視角頻道"));
+        assertEquals(opened, host.started.size());
     }
 }

@@ -8,17 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drateza.mucore.GroupDialog;
-import com.drateza.mucore.MuTestData;
 import com.drateza.mucore.R;
-import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
+import com.drateza.mucore.launch.MuLauncher;
 import com.drateza.mucore.video.MuVideoActivity;
 import com.drateza.mucore.video2.VideoActivity2;
 import com.teldevia.android.AppHost;
@@ -29,74 +30,86 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.time.Duration;
 
+import backend.BackendServer;
+
+/** The group grid the launcher opens for the backend's two multi-view groups (live, replay). */
 @RunWith(RobolectricTestRunner.class)
 public class MuMainActivityTest {
-    KMuGroup news;
-    KMuGroup vr;
+    AppHost host;
+    BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
-        news = MuTestData.group("新聞一把抓", 5);
-        vr = MuTestData.group("360", 2);
-        vr.getChannels().get(0).url = MuTestData.HOST + "360/pano.m3u8";
-        vr.getChannels().get(1).url2 = "";
-        ChannelApi.channelList = Arrays.asList(news, vr);
+        host = AppHost.start();
+        backend = BackendServer.start();
+        backend.reset();
     }
 
-    private Intent tap(MuMainActivity activity, int position) {
+    private MuMainActivity openGrid() {
+        host.launch(MuLauncher.class, new Intent(RuntimeEnvironment.getApplication(), MuLauncher.class));
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> host.current() instanceof MuMainActivity));
+        return (MuMainActivity) host.current();
+    }
+
+    private static Intent tap(MuMainActivity activity, int position) {
         GridView grid = activity.findViewById(R.id.gridView);
-        grid.performItemClick(null, position, 0);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The tile's icon came in from the group's first camera icon (Picasso's drawable replaced the default). */
+    private static boolean loaded(View tile) {
+        Drawable icon = ((ImageView) tile.findViewById(R.id.ic)).getDrawable();
+        return icon != null && icon.getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    /** U2: icons and names; a tap opens the wall, or the 360 screen for a 360 group or with the box checked. */
     @Test
     public void gridOpensTheWallOrThe360ScreenAndKeepsTheCheckbox() {
-        ActivityController<MuMainActivity> controller = Robolectric.buildActivity(MuMainActivity.class).setup();
-        MuMainActivity activity = controller.get();
+        // the replay group's first camera made a 360 stream
+        backend.data().getAsJsonObject("channels").getAsJsonObject("411")
+                .addProperty("url", backend.base() + "/360/mu411/index.m3u8");
+        MuMainActivity activity = openGrid();
         GridView grid = activity.findViewById(R.id.gridView);
-        assertEquals(2, grid.getAdapter().getCount());
-        View tile = grid.getAdapter().getView(1, null, grid);
-        assertEquals("360", ((TextView) tile.findViewById(R.id.tvChName)).getText().toString());
+        assertEquals(2, grid.getChildCount());
+        assertEquals("新聞一把抓重播", ((TextView) grid.getChildAt(1).findViewById(R.id.tvChName)).getText().toString());
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> loaded(grid.getChildAt(0)) && loaded(grid.getChildAt(1))));
 
         Intent wall = tap(activity, 0);
         assertEquals(MuVideoActivity.class.getName(), wall.getComponent().getClassName());
-        assertEquals(news, wall.getSerializableExtra("group"));
-        // a group whose first camera is a 360 stream always opens the 360 screen
+        assertEquals("新聞一把抓", ((KMuGroup) wall.getSerializableExtra("group")).getName());
         assertEquals(VideoActivity2.class.getName(), tap(activity, 1).getComponent().getClassName());
 
         ((CheckBox) activity.findViewById(R.id.checkbox_360)).setChecked(true);
         assertEquals(VideoActivity2.class.getName(), tap(activity, 0).getComponent().getClassName());
 
-        // the box is kept for the next visit
+        // the box is kept for the next visit; long press opens nothing outside debug builds
         MuMainActivity next = Robolectric.buildActivity(MuMainActivity.class).setup().get();
         assertTrue(((CheckBox) next.findViewById(R.id.checkbox_360)).isChecked());
-        // long press opens nothing outside debug builds
         assertNull(grid.getOnItemLongClickListener());
     }
 
+    /** U5: in a debug build a long press lists the group's links, 360 ones highlighted. */
     @Test
     public void debugLongPressShowsTheGroupLinks() {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        MuMainActivity activity = Robolectric.buildActivity(MuMainActivity.class).setup().get();
+        MuMainActivity activity = openGrid();
         GridView grid = activity.findViewById(R.id.gridView);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
 
         GroupDialog dialog = (GroupDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView list = dialog.findViewById(R.id.listView);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
-        TextView url = first.findViewById(R.id.t0);
-        assertEquals(MuTestData.HOST + "360/pano.m3u8", url.getText().toString());
-        assertEquals(activity.getResources().getColor(R.color.colorAccent), url.getCurrentTextColor());
-        TextView url2 = list.getAdapter().getView(1, null, list).findViewById(R.id.t1);
-        assertEquals("無連結", url2.getText().toString());
-        assertEquals(Color.GRAY, url2.getCurrentTextColor());
+        assertEquals(backend.base() + "/live/mu401/index.m3u8", ((TextView) first.findViewById(R.id.t0)).getText().toString());
+        assertEquals(Color.GRAY, ((TextView) first.findViewById(R.id.t0)).getCurrentTextColor());
+        TextView pano = list.getAdapter().getView(5, null, list).findViewById(R.id.t0);
+        assertEquals(backend.base() + "/360/mu406/index.m3u8", pano.getText().toString());
+        assertEquals(activity.getResources().getColor(R.color.colorAccent), pano.getCurrentTextColor());
     }
 }

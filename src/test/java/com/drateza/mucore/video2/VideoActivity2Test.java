@@ -6,29 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.drateza.mucore.Cons;
-import com.drateza.mucore.MuTestData;
 import com.drateza.mucore.R;
 import com.drateza.mucore.api.KMuGroup;
+import com.drateza.mucore.launch.MuLauncher;
+import com.drateza.mucore.main.MuMainActivity;
 import com.drateza.obj.entity.ChannelEntity;
 import com.sky.twgpub.tools.ScreenTools;
+import com.teldevia.android.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivity2Test {
@@ -37,17 +43,24 @@ public class VideoActivity2Test {
         return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url));
     }
 
+    /** U4: from the grid with the 360 box checked, as a user: camera tiles, a tap into the main view, full screen, the 360 view, leave. */
     @Test
-    public void cameraScreenPlaysTilesAndSwitchesTheMainView() {
+    public void cameraScreenPlaysTilesAndSwitchesTheMainView() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Context context = RuntimeEnvironment.getApplication();
-        KMuGroup group = MuTestData.group("新聞一把抓", 4);
-        VideoActivity2 activity = Robolectric.buildActivity(VideoActivity2.class,
-                new Intent(context, VideoActivity2.class).putExtra("group", group)).setup().get();
+        AppHost host = AppHost.start();
+        BackendServer.start().reset();
+        host.launch(MuLauncher.class, new Intent(RuntimeEnvironment.getApplication(), MuLauncher.class));
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> host.current() instanceof MuMainActivity));
+        host.current().<CheckBox>findViewById(R.id.checkbox_360).setChecked(true);
+        host.current().<GridView>findViewById(R.id.gridView).performItemClick(null, 0, 0);
+        assertTrue(host.runUntil(Duration.ofSeconds(2), () -> host.current() instanceof VideoActivity2));
+        VideoActivity2 activity = (VideoActivity2) host.current();
         UiMgr2 ui = activity.uiMgr;
+        KMuGroup group = ui.group;
 
-        // each camera tile plays url2, muted, once its texture is ready
-        for (int i = 1; i < 4; i++) {
+        // each camera tile plays url2, muted, once its texture is ready (Robolectric makes no
+        // surfaces: the test hands them over as the device would)
+        for (int i = 1; i < 5; i++) {
             VideoContainer2 tile = (VideoContainer2) ui.containers.get(i);
             tile.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 90, 160);
         }
