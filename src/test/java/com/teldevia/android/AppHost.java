@@ -50,6 +50,8 @@ public final class AppHost {
 
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Activity intents with no component of the app (pages, other apps), in the order started. */
+    public final List<Intent> implicitIntents = new ArrayList<>();
     private int startId;
     public Exited exited;
 
@@ -179,6 +181,9 @@ public final class AppHost {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null && current() != null) {
             next = shadowOf(current()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() == null) {
+            implicitIntents.add(next);
         }
         if (next == null || next.getComponent() == null) {
             return;
