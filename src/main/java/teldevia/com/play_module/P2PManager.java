@@ -173,6 +173,8 @@ public abstract class P2PManager {
         if (chData != null && chData.itemType != null) {
 
             exoPlayer = new SimpleExoPlayer.Builder(context).build();
+            // the minute timer reads the player on its own thread; the served ExoPlayer throws there unless told as the written one did
+            exoPlayer.setThrowsWhenUsingWrongThread(false);
             // give the player 10 seconds before checkPlayer may restart playback
             playDeadline = System.nanoTime() + 10 * 1000 * 1000 * 1000L;
             exoPlayer.addListener(new Player.EventListener() {
@@ -636,8 +638,11 @@ public abstract class P2PManager {
 
 
         if (exoPlayer != null) {
-            exoPlayer.stop();
-            exoPlayer.release();
+            // a released player of the served ExoPlayer still reads as loading, i.e. as playing
+            SimpleExoPlayer player = exoPlayer;
+            exoPlayer = null;
+            player.stop();
+            player.release();
         }
         // The core is only told to stop after a successful init.
         if (mCore != null && initResult == 0) {

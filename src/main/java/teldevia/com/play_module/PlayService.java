@@ -129,7 +129,11 @@ public class PlayService extends Service {
     public static boolean play_m3u8_flag = false;
     public static boolean play_m3u8_prepared_flag = false;
     public static boolean isMute = false;
-    public static boolean useP2P = false;
+    /**
+     * Whether the channels need P2P: on unless ChannelApi finds only M3U8 groups; InitActivity.initCore
+     * then keeps it only when the system's msg_sec allows P2P.
+     */
+    public static boolean useP2P = true;
     /**
      * Means "the user wants playback". A network loss sets it to true so reconnection can restart
      * the stream. ACT_STOP and ACT_STOP_ONLY clear it so a later reconnect stays silent.
@@ -461,6 +465,8 @@ public class PlayService extends Service {
 
 
         exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
+        // the minute timer reads the player on its own thread; the served ExoPlayer throws there unless told as the written one did
+        exoPlayer.setThrowsWhenUsingWrongThread(false);
         P2PManager.exoPlayer = exoPlayer;
 
         exoPlayer.addListener(new Player.EventListener() {
