@@ -84,7 +84,10 @@ public class KCmdTest {
         assertFalse(data.free);
         assertTrue(data.isLock);
         assertEquals(Arrays.asList("hami", "before 8"), calls);
-        assertEquals(PlayService.ACT_START_PLAY, shadowOf(app).getNextStartedService().getAction());
+        Intent started;
+        do started = shadowOf(app).getNextStartedService();
+        while (started.getComponent() == null); // the served SDKs' own implicit service intents
+        assertEquals(PlayService.ACT_START_PLAY, started.getAction());
         boolean clicked = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             clicked |= PlayServiceReceiver.RECEIVER_NAME.equals(i.getAction())
