@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 
+import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
+import com.sky.twgpub.ad_player.AdPlayer;
 import com.teldevia.android.AppHost;
 import com.teldevia.android.KConsKt;
 import com.teldevia.android.MainActivity;
@@ -297,6 +300,79 @@ public class PlayerJobsTest {
         dialog.findViewById(R.id.btnRight).performClick();
         host.run(Duration.ofMillis(500));
         assertEquals(Uri.parse(base + "/page/buy.html"), host.implicitIntents.get(host.implicitIntents.size() - 1).getData());
+    }
+
+    /** A tap on the carousel's current banner; while a channel plays with the controls hidden, the first tap brings them up. */
+    private void tapAd(VideoContainer2 player, ViewPager pager, int item) {
+        for (int i = player.isControlViewShown() || !player.getAdContainer().isShown() ? 1 : 2; i > 0; i--) {
+            pager.setCurrentItem(item, false); // a swipe to the banner (the carousel turns by itself meanwhile)
+            View page = pager.getChildAt(0);
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            host.run(Duration.ofMillis(300));
+        }
+    }
+
+    private boolean sent(String action, String text) {
+        return BackendServer.start().requests(action).stream().anyMatch(r -> String.valueOf(r.get("records")).contains(text));
+    }
+
+    /** P6: with a radio channel the carousel shows adlist's banners and turns; taps act by url_type; show and click records are sent. */
+    @Test
+    public void p6_adCarousel_bannersTapsByUrlTypeAndRecords() throws Exception {
+        BackendServer.start().reset();
+        Activity main = startMain();
+        tap("廣播");
+        tap("好聲音電台");
+        VideoContainer2 player = main.findViewById(R.id.videoContainer);
+        ViewPager pager = (ViewPager) ((ViewGroup) player.getAdContainer().getChildAt(0)).getChildAt(0);
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> PlayService.isPlaying() && pager.isShown()));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(host.runUntil(Duration.ofSeconds(15), () -> pager.getCurrentItem() == 1)); // auto-turn to b2: shown
+        tapAd(player, pager, 0); // b1, url_type 1: its page
+        assertEquals(Uri.parse(base + "/page/promo.html"), host.implicitIntents.get(host.implicitIntents.size() - 1).getData());
+        tapAd(player, pager, 2); // b3, url_type 3: the Facebook address
+        assertEquals(Uri.parse(base + "/page/fanpage.html"), host.implicitIntents.get(host.implicitIntents.size() - 1).getData());
+        tapAd(player, pager, 1); // b2, url_type 2: plays channel 103
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> exoSource(PlayService.exoPlayer).contains("/live/103/")));
+        for (int i = 0; i < 13; i++) {
+            main.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            host.run(Duration.ofMillis(100));
+        }
+        assertTrue(host.runUntil(Duration.ofSeconds(10), () -> sent("record_new", "\"ad_show\"") && sent("record_new", "\"ad_click\"")));
+        assertTrue(sent("record_new", "\"b2\""));
+    }
+
+    /** P7: three channel taps send the click record; the minute timer's 7th tick sends the play record (ch_click). */
+    @Test
+    public void p7_channelClickAndPlayRecords() throws Exception {
+        BackendServer.start().reset();
+        startMain();
+        // PlayService's minute task, run here tick by tick instead of waiting 60 s + 55 s per tick
+        Service service = host.services.get(PlayService.class.getName()).get();
+        Runnable tick = null;
+        for (int i = 1; tick == null; i++) {
+            Class<?> c = Class.forName(PlayService.class.getName() + "$" + i);
+            if (java.util.TimerTask.class.isAssignableFrom(c) && "onCreate".equals(c.getEnclosingMethod() == null ? null : c.getEnclosingMethod().getName())) {
+                java.lang.reflect.Constructor<?> k = c.getDeclaredConstructors()[0];
+                k.setAccessible(true);
+                tick = (Runnable) k.newInstance(service);
+            }
+        }
+        tap("綜合台");
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> exoSource(PlayService.exoPlayer).contains("/live/102/") && PlayService.isPlaying()));
+        host.run(Duration.ofMillis(1500));
+        tick.run(); // 綜合台 played for a second or more
+        tap("體育台");
+        assertTrue(BackendServer.start().requests("record").isEmpty());
+        tap("新聞台");
+        assertTrue(host.runUntil(Duration.ofSeconds(10), () -> BackendServer.start().requests("record").size() == 1));
+        String clicks = lastRequest("record", "click_array");
+        assertTrue(clicks, clicks.contains("綜合台") && clicks.contains("體育台") && clicks.contains("新聞台"));
+        for (int i = 2; i <= 7; i++) tick.run();
+        assertTrue(host.runUntil(Duration.ofSeconds(10), () -> sent("record_new", "\"ch_click\"")));
+        assertEquals("102", new com.google.gson.Gson().fromJson(lastRequest("record_new", "records"), JsonElement.class)
+                .getAsJsonArray().get(0).getAsJsonObject().get("itemid").getAsString());
     }
 
     /** P8: the program tab lists the playing channel's programme, the current one in red. */
