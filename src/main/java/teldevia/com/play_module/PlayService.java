@@ -892,6 +892,9 @@ public class PlayService extends Service {
                 remoteView.dismiss();
             }
         }
+        if (remoteView != null) {
+            remoteView.dismiss();
+        }
     }
 
     /**
@@ -1126,6 +1129,8 @@ public class PlayService extends Service {
                 if (remoteView != null) {
                     loge(tag, "DISMISS");
                     remoteView.dismiss();
+                    // after the queued "stopRemote" redraw, so the closed notification stays gone
+                    ControlReceiver.sendCancel(getApplicationContext());
                 }
                 break;
             case ACT_SET_VOLUME_UP:

@@ -3,6 +3,7 @@ package com.teldevia.android.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +245,8 @@ public class PlayerJobsTest {
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> PlayService.isPlaying()));
         panel.findViewById(R.id.btnCancel).performClick();
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> !PlayService.isPlaying()));
+        host.run(Duration.ofSeconds(1));
+        assertNull(shadowOf(main.getSystemService(NotificationManager.class)).getNotification(BasicRemoteView.ID));
     }
 
     /** P4: a free VOD video is signed (vodhash) into the VideoView; its controller pauses, seeks and goes full screen. */
