@@ -409,7 +409,6 @@ public class PlayerJobsTest {
         tap("360 山景");
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> host.current() instanceof Video360Activity));
         WebView web = host.current().findViewById(R.id.webview);
-        System.out.println("360 loaded " + shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("pano01"));
     }
 }
