@@ -386,9 +386,8 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // A new tracker is made on every onStart but only stopped in onDestroy, so earlier
-        // trackers are never stopped.
-        startProfileTracker();
+        if (profileTracker == null)
+            startProfileTracker();
     }
 
     private void startProfileTracker() {

@@ -188,6 +188,11 @@ public class AccountJobsTest {
     public void a2_facebookLogin_registerBindAndBoundLogin() {
         start();
         openLogin();
+        click(R.id.btnForgot); // leaves the login page and comes back to it first
+        host.run(Duration.ofMillis(500));
+        main.onBackPressed();
+        host.run(Duration.ofMillis(500));
+        assertTrue(main.getCurrentFragment() instanceof LoginFragment);
         Profile.setCurrentProfile(profile("fb-new", "新朋友")); // a new Facebook user signs in
         assertTrue(host.runUntil(Duration.ofSeconds(10), () -> main.getCurrentFragment() instanceof RegisterFragment));
         assertEquals("fb-new", last("login").get("fb_id"));
