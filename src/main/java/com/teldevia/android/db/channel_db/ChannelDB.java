@@ -175,9 +175,10 @@ public class ChannelDB
             {
 
                 // This reads the static cache rather than the data argument; if the cache is empty
-                // the listener is never called.
+                // the listener gets null.
                 if ( groups == null )
                 {
+                    listener.done( null );
                     return;
                 }
 
@@ -227,6 +228,7 @@ public class ChannelDB
 
                 if ( groups == null )
                 {
+                    listener.done( null );
                     return;
                 }
 
@@ -315,8 +317,8 @@ public class ChannelDB
                 {
 
 
-                    // On a null or empty reply the cache stays as it was, and the caller's
-                    // listener is never called; only a toast is shown.
+                    // On a null or empty reply the cache stays as it was, a toast is shown and
+                    // the caller's listener gets an empty list.
                     if ( groups != null && !groups.isEmpty() )
                     {
 
@@ -344,6 +346,7 @@ public class ChannelDB
                     else
                     {
                         Toast.makeText( activity, "取得頻道資料異常", Toast.LENGTH_SHORT ).show();
+                        if ( listener != null ) listener.done( new ArrayList<Group>() );
                     }
 
 

@@ -2,20 +2,26 @@ package com.teldevia.android.db.channel_db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.drateza.obj.entity.ChannelEntity.Channel;
 import com.drateza.obj.entity.ChannelEntity.Group;
+import com.google.gson.JsonArray;
+import com.teldevia.android.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDBTest {
@@ -67,5 +73,21 @@ public class ChannelDBTest {
         db.getGroupByName(ctx, "手機", g -> byName[1] = g, "test");
         assertEquals("1", byName[0].id);
         assertNull(byName[1]);
+    }
+
+    /** With no cache and a server answer without groups, a search and a lookup still answer. */
+    @Test
+    public void emptyLoad_stillAnswers() throws Exception {
+        AppHost host = AppHost.start();
+        BackendServer.start().reset();
+        BackendServer.start().data().add("groups", new JsonArray());
+        ChannelDB.setData(null);
+        Context ctx = RuntimeEnvironment.getApplication();
+        List<Object> answers = new ArrayList<>();
+        new ChannelDB().likeChannel(ctx, "NEWS", answers::add, "test");
+        new ChannelDB().getChannelById(ctx, "101", "test", answers::add);
+        assertTrue(host.runUntil(Duration.ofSeconds(10), () -> answers.size() == 2));
+        assertTrue(answers.contains(null) && answers.contains(new ArrayList<Channel>()));
+        BackendServer.start().reset();
     }
 }
