@@ -128,14 +128,14 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
         HashMap<String, ChannelEntity.Channel> mapMatch = new HashMap<>();
 
         // Fallback keys count down from Integer.MAX_VALUE, so channels with a clashing or empty
-        // number sort after numbered ones, in insertion order reversed as strings.
+        // number sort after numbered ones, in insertion order reversed.
         int num1 = Integer.MAX_VALUE;
         for (ChannelEntity.Channel channel : groupMatchDB.channels) {
             mapMatch.put(channel.name, channel);
         }
 
         // 依頻道編號排序
-        TreeMap<String, ChannelEntity.Channel> mapLogin = new TreeMap<>();
+        TreeMap<String, ChannelEntity.Channel> mapLogin = new TreeMap<>((a, b) -> Long.compare(Long.parseLong(a), Long.parseLong(b)));
 
         String num = "";
 
@@ -184,7 +184,7 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
             ChannelEntity.Channel channel = mapMatch.get(name);
             // Compares the new key against keys already taken, so a duplicate number gets a
             // fallback key instead of overwriting an entry.
-            if (mapLogin.containsKey(channel.num)) {
+            if (TextUtils.isEmpty(channel.num) || mapLogin.containsKey(channel.num)) {
                 //相同頻道num號, 改變配對key
                 num = String.valueOf(num1--);
             } else {
@@ -210,7 +210,7 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
             // once.
             if (!mapMatch.containsKey(name)) {
                 ChannelEntity.Channel channel = mapGroupDB.get(name);
-                if (mapLogin.containsKey(channel.num)) {
+                if (TextUtils.isEmpty(channel.num) || mapLogin.containsKey(channel.num)) {
                     //相同頻道num號, 改變配對key
                     num = String.valueOf(num1--);
                 } else {

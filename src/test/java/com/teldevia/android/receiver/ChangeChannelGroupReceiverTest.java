@@ -124,6 +124,17 @@ public class ChangeChannelGroupReceiverTest {
         assertEquals(Arrays.asList("TV 1", "switched 1"), events);
     }
 
+    /** Numbers sort as numbers (9 before 10); a channel without a number goes last. */
+    @Test
+    public void channelSwitch_numericOrderAndNoNumber() {
+        ChannelDB.setData(new ArrayList<>(Arrays.asList(
+                group("手機頻道", ch("1", "A", "10", 0), ch("2", "B", null, 0), ch("3", "C", "9", 0)),
+                group(context.getString(com.teldevia.android.R.string.match_channel_name), ch("91", "X", "04", 0)))));
+        switchTo(0);
+        assertEquals(Arrays.asList("-7:-7", "9:3+ad", "10:1", "null:2+ad"), current());
+        assertEquals(Arrays.asList("TV 0", "switched 0"), events);
+    }
+
     /** A locked group asks for the password and stays unselected until the password has passed. */
     @Test
     public void lockedGroup_asksPasswordFirst() {
