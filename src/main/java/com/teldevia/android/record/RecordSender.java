@@ -220,9 +220,9 @@ public class RecordSender {
 
             MLogKt.logv("RecordSender", "dex master send record response: "+new Gson().toJson(entity));
 
-            // Stored records are removed on any non-empty response, without checking the status
-            // value.
-            RecordMgr2.delete(appContext, itemId, itemType, recordSet);
+            // Stored records are removed only when the first data entry has status "1".
+            if ("1".equals(entity.data.get(0).status))
+                RecordMgr2.delete(appContext, itemId, itemType, recordSet);
 
         }
 
