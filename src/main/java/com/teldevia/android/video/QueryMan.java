@@ -71,19 +71,19 @@ public class QueryMan {
                         }
                         // Names starting with the keyword come first, names ending with it last
                         if (keyword.length() > 0) {
-                            // TreeMaps sort by name and keep one channel per name, so two channels
-                            // with the same name collapse to one. E.g. keyword "CCT": "CCTV1" goes
-                            // first, "ACCT" last, "ACCTV" in the middle.
+                            // TreeMaps sort by name, then id, so channels with the same name are
+                            // all kept. E.g. keyword "CCT": "CCTV1" goes first, "ACCT" last,
+                            // "ACCTV" in the middle.
                             TreeMap<String, ChannelEntity.Channel> begin = new TreeMap<>();
                             TreeMap<String, ChannelEntity.Channel> notContains = new TreeMap<>();
                             TreeMap<String, ChannelEntity.Channel> end = new TreeMap<>();
                             for (ChannelEntity.Channel channel : result) {
                                 if (channel.name.startsWith(keyword)) {
-                                    begin.put(channel.name, channel);
+                                    begin.put(channel.name + "\0" + channel.id, channel);
                                 } else if(channel.name.endsWith(keyword)) {
-                                    end.put(channel.name, channel);
+                                    end.put(channel.name + "\0" + channel.id, channel);
                                 } else {
-                                    notContains.put(channel.name, channel);
+                                    notContains.put(channel.name + "\0" + channel.id, channel);
                                 }
                             }
                             result.clear();
