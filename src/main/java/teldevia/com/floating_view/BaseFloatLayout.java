@@ -107,8 +107,7 @@ public abstract class BaseFloatLayout extends RelativeLayout implements FloatVid
             LayoutParams params = new LayoutParams(sw, sh);
             params.width = LayoutParams.MATCH_PARENT;
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                // params.width is MATCH_PARENT (-1) here, so this value is not a pixel height.
-                params.height = Math.round(params.width / 16f * 9);
+                params.height = Math.round(sw / 16f * 9);
             } else {
                 params.height = LayoutParams.MATCH_PARENT;
             }

@@ -51,11 +51,11 @@ public class DTouch {
                 lastPoint.set(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                mode = ZOOM;
                 oldDistance = distance(event);
                 // Pinches closer than 10 px are ignored, which keeps a small start distance out of
                 // the scale divisor.
                 if (oldDistance > 10f) {
+                    mode = ZOOM;
                     midPoint = mid(event);
                     savedMatrix.set(imageView.getImageMatrix());
                 }
@@ -69,9 +69,9 @@ public class DTouch {
                 mode = 0;
                 break;
             case MotionEvent.ACTION_POINTER_2_DOWN:
-                mode = ZOOM;
                 oldDistance = distance(event);
                 if (oldDistance > 10f) {
+                    mode = ZOOM;
                     midPoint = mid(event);
                     savedMatrix.set(imageView.getImageMatrix());
                 }
@@ -90,8 +90,6 @@ public class DTouch {
                 } else if (mode == ZOOM) {
                     // 手指只有2个时进行缩放
                     float newDistance = distance(event);
-                    // If the pinch start was 10 px or less, midPoint may be stale or null here and
-                    // scale can be very large.
                     if (newDistance > 10f) {
                         float scale = newDistance / oldDistance;
                         matrix.set(savedMatrix);

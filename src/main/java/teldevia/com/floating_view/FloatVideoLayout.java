@@ -112,9 +112,9 @@ public class FloatVideoLayout extends BaseFloatLayout {
 
         if (show) {
 
-            // The mask is added before the early return, so a repeated show still adds another
-            // mask.
-            addMaskView();
+            if (maskView == null) {
+                addMaskView();
+            }
             if (handImage != null && handImage.isShown()) {
                 return;
             }
