@@ -464,6 +464,9 @@ public class PlayService extends Service {
         playState = 1;
 
 
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
         // the minute timer reads the player on its own thread; the served ExoPlayer throws there unless told as the written one did
         exoPlayer.setThrowsWhenUsingWrongThread(false);
@@ -892,7 +895,7 @@ public class PlayService extends Service {
                 remoteView.dismiss();
             }
         }
-        if (remoteView != null) {
+        if (remoteView != null && destroyNotification) {
             remoteView.dismiss();
         }
     }

@@ -169,6 +169,10 @@ public class PlayerJobsTest {
                 : player.getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    private static long playerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
     private String lastRequest(String action, String key) {
         List<Map<String, String>> r = BackendServer.start().requests(action);
         return r.isEmpty() ? null : r.get(r.size() - 1).get(key);
@@ -183,6 +187,7 @@ public class PlayerJobsTest {
     public void p1_liveChannel_signedSourceControlsAndNetworkBanner() throws Exception {
         BackendServer.start().reset();
         Activity main = startMain();
+        long threadsAtStart = playerThreads();
         tap("綜合台");
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> exoSource(PlayService.exoPlayer)
                 .startsWith(base + "/live/102/index.m3u8?start=") && PlayService.isPlaying()));
@@ -194,6 +199,8 @@ public class PlayerJobsTest {
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> !PlayService.isPlaying()));
         control(R.id.btnPlay).performClick();
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> PlayService.isPlaying()));
+        // the players of the default channel and of the first 綜合台 play are released
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> playerThreads() <= threadsAtStart));
         control(R.id.btnMute).performClick();
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> PlayService.exoPlayer.getVolume() == 0f));
         control(R.id.btnFullScreen).performClick();
@@ -241,6 +248,9 @@ public class PlayerJobsTest {
         View panel = PlayService.remoteView.apply(app, new FrameLayout(app));
         panel.findViewById(R.id.btnPlay).performClick();
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> !PlayService.isPlaying()));
+        host.started.get(host.started.size() - 1).pause().resume(); // away and back: the paused radio is stopped
+        host.run(Duration.ofSeconds(1));
+        assertNotNull(shadowOf(main.getSystemService(NotificationManager.class)).getNotification(BasicRemoteView.ID));
         panel.findViewById(R.id.btnPlay).performClick();
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> PlayService.isPlaying()));
         panel.findViewById(R.id.btnCancel).performClick();
