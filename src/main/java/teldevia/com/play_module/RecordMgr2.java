@@ -86,6 +86,7 @@ public class RecordMgr2 {
                     continue;
                 }
             }
+            values = new HashSet<>(values); // a copy: the store's own set must not be edited
             List<String> sortList = new ArrayList<>(values);
             // Records begin with their epoch-second timestamp, so a string sort puts the oldest
             // first. Ones still starting with "_" sort ahead of plain digits.
@@ -170,7 +171,7 @@ public class RecordMgr2 {
         SharedPreferences sp = getTypePreferences(context, itemType);
         SharedPreferences.Editor editor = sp.edit();
 
-        Set<String> set = sp.getStringSet(id, new HashSet<String>());
+        Set<String> set = new HashSet<>(sp.getStringSet(id, new HashSet<String>()));
         String date = String.valueOf(System.currentTimeMillis() / 1000);
         // A new click is stored as "_time,0,name", e.g. "_1700000000,0,News". The "_" marks it as
         // waiting for channelPlay to fill in the seconds.
@@ -531,7 +532,7 @@ public class RecordMgr2 {
         }
         List<String> namesList;
         for (String chid : map.keySet()) {
-            set = sp.getStringSet(chid, new HashSet<String>());
+            set = new HashSet<>(sp.getStringSet(chid, new HashSet<String>()));
             if (!set.isEmpty()) {
                 namesList = new ArrayList<>(set);
                 for (String record : namesList) {

@@ -16,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -65,5 +70,25 @@ public class RecordSenderTest {
         long unix = Long.parseLong(open.getAsJsonArray("clickunix").get(0).getAsJsonObject().get("unix").getAsString());
         assertTrue(Math.abs(unix - now) <= 5);
         assertTrue(sent[0]);
+    }
+
+    /** What a click and a send tidy in the record store reaches its file, which a restart reads. */
+    @Test
+    public void tidiedRecordsReachTheStoreFile() throws Exception {
+        AppHost.start();
+        Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordSender.init(ctx, true);
+        ctx.getSharedPreferences("record_channel", Context.MODE_PRIVATE).edit()
+                .putStringSet("101", new HashSet<>(Arrays.asList("_1700000000,45,新聞台", "1700000100,0,新聞台"))).commit();
+        File file = new File(ctx.getDataDir(), "shared_prefs/record_channel.xml");
+
+        // the click's sortout strips the "_" mark and drops the zero-second record, then adds "_<now>,0,新聞台"
+        RecordMgr2.channelClick(ctx, "101", "新聞台", ItemType.VIDEO);
+        String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains(">1700000000,45,") && !saved.contains("1700000100") && saved.contains(">_"));
+        // sending hands over the 45-second record and drops the click's zero-second one
+        RecordMgr2.sendRecord(ctx);
+        saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains(">1700000000,45,") && !saved.contains(">_"));
     }
 }
