@@ -53,8 +53,11 @@ public abstract class GetHashurl {
 
                 @Override
                 public void get(HashurlEntity hashurlEntity) {
-                    // Only the first data entry is used; a null or empty list counts as an error.
-                    if (hashurlEntity == null || hashurlEntity.data == null || hashurlEntity.data.size() == 0) {
+                    // Only the first data entry is used; a null or empty list, or a missing piece,
+                    // counts as an error.
+                    if (hashurlEntity == null || hashurlEntity.data == null || hashurlEntity.data.size() == 0
+                            || hashurlEntity.data.get(0).start == null || hashurlEntity.data.get(0).end == null
+                            || hashurlEntity.data.get(0).token == null) {
                         GetHashurl.this.err();
                     } else {
                         // HTML escaping is off so characters such as "=" and "&" stay literal
@@ -64,8 +67,7 @@ public abstract class GetHashurl {
                         String end = gson.toJson(hashurlEntity.data.get(0).end);
                         String token = gson.toJson(hashurlEntity.data.get(0).token);
                         // Strips the quotes toJson adds around a string, e.g. "\"a=1\"" becomes
-                        // "a=1"; a null field serialises as null and loses its first and last
-                        // letters instead.
+                        // "a=1".
                         start = start.substring(1, start.length() - 1);
                         end = end.substring(1, end.length() - 1);
                         token = token.substring(1, token.length() - 1);

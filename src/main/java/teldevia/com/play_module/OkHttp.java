@@ -15,7 +15,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Result is the parsed responseType instance, or null on any network, empty body or parse failure.
+ * Result is the parsed responseType instance, or null on any network, error status, empty body or
+ * parse failure.
  */
 public class OkHttp extends AsyncTask<Void, Void, Object> {
 
@@ -52,6 +53,9 @@ public class OkHttp extends AsyncTask<Void, Void, Object> {
         }
         InputStream is;
         try {
+            if (!response.isSuccessful()) {
+                return null;
+            }
             is = response.body().byteStream();
             if (is == null) {
                 return null;
@@ -59,13 +63,14 @@ public class OkHttp extends AsyncTask<Void, Void, Object> {
                 InputStreamReader isr = new InputStreamReader(is, "UTF-8");
                 // Decoded as UTF-8 whatever charset the response declares.
                 Object o = new GsonBuilder().create().fromJson(isr, responseType);
-                // Closed only on success; a parse exception skips this close.
                 is.close();
                 return o;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            response.close();
         }
     }
 }

@@ -509,7 +509,7 @@ public abstract class P2PManager {
 
     /**
      * With a core already present, this only restarts TVService and reports the last init result
-     * again. A new core gets its listener before the service starts, so no callback is missed.
+     * again, or a failure when TVService cannot be started. A new core gets its listener before the service starts, so no callback is missed.
      */
     public void startCore(String from) {
         logw(logTag, "dex debug startCore from " + from);
@@ -518,9 +518,13 @@ public abstract class P2PManager {
                 context.startService(new Intent(context, TVService.class));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                onCoreInited(false);
+                if (coreInitListener != null) coreInitListener.onCore(false);
                 return;
             } catch (Exception e2) {
                 e2.printStackTrace();
+                onCoreInited(false);
+                if (coreInitListener != null) coreInitListener.onCore(false);
                 return;
             }
             notifyCoreInited();

@@ -37,8 +37,10 @@ public abstract class VodHash {
 
             @Override
             public void get(HashurlEntity entity) {
-                // A missing or empty data list counts as failure; only the first element is used.
-                if (entity == null || entity.data == null || entity.data.size() == 0) {
+                // A missing or empty data list, or a missing piece of its first element, counts as
+                // failure; only the first element is used.
+                if (entity == null || entity.data == null || entity.data.size() == 0 || entity.data.get(0).start == null
+                        || entity.data.get(0).end == null || entity.data.get(0).token == null) {
                     onResult(null);
                 } else {
                     // HTML escaping is turned off so characters such as & and = are kept as they
