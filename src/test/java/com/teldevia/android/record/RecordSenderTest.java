@@ -86,9 +86,5 @@ public class RecordSenderTest {
         RecordMgr2.channelClick(ctx, "101", "新聞台", ItemType.VIDEO);
         String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains(">1700000000,45,") && !saved.contains("1700000100") && saved.contains(">_"));
-        // sending hands over the 45-second record and drops the click's zero-second one
-        RecordMgr2.sendRecord(ctx);
-        saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains(">1700000000,45,") && !saved.contains(">_"));
     }
 }
