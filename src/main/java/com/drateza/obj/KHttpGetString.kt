@@ -2,18 +2,25 @@ package com.drateza.obj
 
 import android.os.AsyncTask
 
+import java.io.IOException
+
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 open class KHttpGetString(val url: String): AsyncTask<Void, Void, String>() {
     /**
-     * No try/catch here, so a network failure is thrown inside the background task.
+     * A network failure gives null, as an empty reply does.
      */
     override fun doInBackground(vararg params: Void?): String? {
-        val request=Request.Builder().url(url).build()
-        val call = OkHttpClient().newCall(request)
-        val response = call.execute()
-        val build = response.body()
-        return build?.string()
+        try {
+            val request=Request.Builder().url(url).build()
+            val call = OkHttpClient().newCall(request)
+            val response = call.execute()
+            val build = response.body()
+            return build?.string()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return null
     }
 }

@@ -22,16 +22,21 @@ open class KHttpPost<D: Any>(val url: String, val content: ContentValues, val d:
         val formBody = builder.build()
         val request = Request.Builder().url(url).post(formBody).build()
         val client = OkHttpClient()
-        val call = client.newCall(request)
-        val response = call.execute()
-        val build = response.body()
-        val rst = build?.string()
-        // An empty body gives null instead of being passed to Gson.
-        if (TextUtils.isEmpty(rst)) {
-            return null
+        try {
+            val call = client.newCall(request)
+            val response = call.execute()
+            val build = response.body()
+            val rst = build?.string()
+            // An empty body gives null instead of being passed to Gson.
+            if (TextUtils.isEmpty(rst)) {
+                return null
+            }
+            val gson = Gson()
+            // Parse errors and network exceptions end up as null too.
+            return gson.fromJson(rst, d) as D
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
-        val gson = Gson()
-        // Parse errors and network exceptions are not caught here.
-        return gson.fromJson(rst, d) as D
+        return null
     }
 }

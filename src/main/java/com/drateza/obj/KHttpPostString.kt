@@ -3,6 +3,8 @@ package com.drateza.obj
 import android.content.ContentValues
 import android.os.AsyncTask
 
+import java.io.IOException
+
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,9 +18,14 @@ class KHttpPostString(val url: String, val content: ContentValues): AsyncTask<Vo
         }
         val formBody = builder.build()
         val request = Request.Builder().url(url).post(formBody).build()
-        val call = OkHttpClient().newCall(request)
-        val response = call.execute()
-        val build = response.body()
-        return build?.string()
+        try {
+            val call = OkHttpClient().newCall(request)
+            val response = call.execute()
+            val build = response.body()
+            return build?.string()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return null
     }
 }
