@@ -55,7 +55,7 @@ public class JoinActivityApi {
 		new Http<JoinActivityEntity>(activity,url, JoinActivityEntity.class) {
 			@Override
 			public void onError(String s, String s1) {
-				
+				error(TextUtils.isEmpty(s) ? "連接系統錯誤" : s);
 			}
 			@Override
 			public void get(JoinActivityEntity joinActivityEntity) {
@@ -76,7 +76,7 @@ public class JoinActivityApi {
 				}else
 					onError(null,"get");
 			}
-		};
+		}.exec();
     }
     /**
      * Default no-op callbacks for subclasses to override.

@@ -245,6 +245,7 @@ public abstract class LoginApi implements InAppBilling.ServiceConnectListener {
 				}
 
 				if (msg.contains("null")) {
+					loginInProgress = false;
 					if (KBaseActivityKt.isRunning()) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(context);
 						builder.setMessage("登入逾時, 將關閉app");

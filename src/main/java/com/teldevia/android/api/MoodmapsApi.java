@@ -55,7 +55,7 @@ public class MoodmapsApi {
 
 
             }
-        };
+        }.exec();
     }
 
     public void returnlist(List<Mood_maps_list> moodlist , MoodmapsEntity bean) {

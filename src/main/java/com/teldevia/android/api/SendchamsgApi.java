@@ -73,7 +73,7 @@ public class SendchamsgApi {
 			public void get(SendchamsgEntity entity) {
 				sendstatus(entity.data.get(0).status);
 			}
-		};
+		}.exec();
 	}
 
 	public void sendstatus(int status) {

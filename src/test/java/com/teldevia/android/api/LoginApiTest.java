@@ -3,12 +3,17 @@ package com.teldevia.android.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.teldevia.android.AppHost;
 import com.teldevia.android.api.entity.LoginEntity;
+import com.teldevia.android.api.http.Http;
 import com.teldevia.android.db.channel_db.ChannelDB;
 import com.teldevia.android.tools.SPman;
 import com.teldevia.base.KBaseActivity;
+import com.teldevia.base.KBaseActivityKt;
+
+import org.json.JSONArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +84,45 @@ public class LoginApiTest {
         assertEquals("result adult=false", outcome);
         assertFalse(SPman.getLoginChannelIds().contains("103")); // 手機電視 only channel
         assertEquals("體驗", SPman.getLoginGroups().get(0).name);
+    }
+
+    /** The moodmaps request is sent with no screen in front too. */
+    @Test
+    public void moodmaps_isSentWithNoScreenInFront() {
+        KBaseActivityKt.setRunning(false);
+        new MoodmapsApi(activity);
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> !BackendServer.start().requests("moodmaps").isEmpty()));
+    }
+
+    /** A join answered without data reaches error, so the page can say so. */
+    @Test
+    public void joinWithoutData_reachesError() {
+        final String[] error = {null};
+        new JoinActivityApi(activity, "1", "sn", new JSONArray()) {
+            @Override
+            public void error(String msg) {
+                error[0] = msg;
+            }
+        };
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> error[0] != null));
+    }
+
+    /** A request to a host that can't be reached lets go of its network receiver. */
+    @Test
+    public void failedRequest_releasesTheNetworkReceiver() {
+        int receivers = shadowOf(activity.getApplication()).getRegisteredReceivers().size();
+        final String[] failed = {null};
+        new Http<LoginEntity>(activity, "http://127.0.0.1:1/", LoginEntity.class) {
+            @Override
+            public void get(LoginEntity rs) {
+            }
+
+            @Override
+            public void onError(String msg, String from) {
+                failed[0] = from;
+            }
+        }.exec();
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> failed[0] != null));
+        assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
     }
 }

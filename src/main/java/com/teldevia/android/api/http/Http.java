@@ -106,6 +106,7 @@ public abstract class Http<T> {
                                 // parse), so the error text here is generic.
                                 if (rs == null) {
                                     MLogKt.loge(logTag, "api error: -onPostExecute null");
+                                    unregisterReceiver();
                                     onError(null, "onPostExecute null");
                                 } else {
                                     result = rs;

@@ -106,6 +106,7 @@ public class OkHttp<T> extends AsyncTask<Void, Void, T> {
             return data;
         } catch (Exception e) {
             e.printStackTrace();
+            response.close();
             showError(e.getMessage());
         }
         return result;
