@@ -36,7 +36,7 @@ abstract class KChannelApi(val context: Context) {
                     val channelEntity = result.data[0]
                     if (channelEntity.Group != null && !channelEntity.Group.isEmpty()) {
                         val listMuChannelEntity = channelEntity.Group
-                        val groupMap = TreeMap<String?, List<ChannelEntity.Group>?>()
+                        val groupMap = TreeMap<String?, ChannelEntity.Group>()
                         val hashMap = HashMap<String?, KMuGroup>()
                         for (entity in listMuChannelEntity) {
                             // 排除外勞 與 多視角
@@ -78,9 +78,12 @@ abstract class KChannelApi(val context: Context) {
                                     }
                                     if (filteredMuChannels.size>1)
                                         filteredMuChannels.sortBy { it.name }
-                                }
+                                    muGroup?.channels?.addAll(filteredMuChannels)
+                                } else
+                                    groupMap[entity.id] = entity
                             }
                         }
+                        done(ArrayList(groupMap.values))
                         return
                     }
                 }

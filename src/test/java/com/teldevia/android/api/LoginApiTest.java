@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.drateza.obj.entity.ChannelEntity;
+import com.google.gson.Gson;
 import com.teldevia.android.AppHost;
 import com.teldevia.android.api.entity.LoginEntity;
+import com.teldevia.android.api.entity._360Entity;
 import com.teldevia.android.api.http.Http;
 import com.teldevia.android.db.channel_db.ChannelDB;
 import com.teldevia.android.tools.SPman;
@@ -86,6 +89,22 @@ public class LoginApiTest {
         assertEquals("體驗", SPman.getLoginGroups().get(0).name);
     }
 
+    /** KChannelApi hands the catalogue's groups to done and the multi-view cameras to muGroup. */
+    @Test
+    public void kChannelApi_deliversTheGroupsAndCameras() {
+        final List<ChannelEntity.Group> got = new ArrayList<>();
+        KChannelApi api = new KChannelApi(activity) {
+            @Override
+            public void done(List<? extends ChannelEntity.Group> groupList) {
+                got.addAll(groupList);
+            }
+        };
+        api.get();
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> !got.isEmpty()));
+        assertEquals(6, got.size()); // the two 多視角 groups go to muGroup
+        assertEquals(8, api.getMuGroup().getChannels().size());
+    }
+
     /** The moodmaps request is sent with no screen in front too. */
     @Test
     public void moodmaps_isSentWithNoScreenInFront() {
@@ -124,5 +143,16 @@ public class LoginApiTest {
         }.exec();
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> failed[0] != null));
         assertEquals(receivers, shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+    }
+
+    /** 360 videos come by descending numeric seq. */
+    @Test
+    public void videos360_comeByDescendingSeq() {
+        _360Entity entity = new Gson().fromJson("{data:[{videos:[{name:'1',url:'u',icon:'i',seq:'1'},"
+                + "{name:'10',url:'u',icon:'i',seq:'10'},{name:'0',url:'u',icon:'i',seq:'0'},"
+                + "{name:'2',url:'u',icon:'i',seq:'2'}]}]}", _360Entity.class);
+        List<String> names = new ArrayList<>();
+        for (_360Entity.Video v : entity.getVideos(0)) names.add(v.name);
+        assertEquals("[10, 2, 1, 0]", names.toString());
     }
 }

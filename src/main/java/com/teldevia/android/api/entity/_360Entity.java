@@ -8,6 +8,7 @@ import com.teldevia.Cons;
 import com.teldevia.base.MLogKt;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -64,8 +65,8 @@ public class _360Entity extends BasicEntity{
         List<Video> videos=data.get(0).videos;
         if (videos.isEmpty())
             return null;
-        // keyed by negated seq so that higher seq values come first
-        TreeMap<String,Video> treeMap=new TreeMap();
+        // keyed by negated seq, compared as numbers, so that higher seq values come first
+        TreeMap<String,Video> treeMap=new TreeMap<>(Comparator.comparingInt(Integer::parseInt));
         for (Video video : videos) {
             // Entries missing a name, url, icon or seq are dropped.
             if (video == null
@@ -108,7 +109,7 @@ public class _360Entity extends BasicEntity{
             }
         }
 
-        // The list follows the key order of the TreeMap, which compares the keys as strings.
+        // The list follows the key order of the TreeMap: seq 10, 2, 1, then 0.
         List<Video> videoList=new ArrayList<Video>(treeMap.values());
 
         if (Cons.isDebuggable) {
