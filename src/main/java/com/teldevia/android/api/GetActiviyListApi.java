@@ -16,10 +16,6 @@ import com.teldevia.android.tools.Tools;
 
 import java.util.List;
 
-/**
- * The request is built in the constructor, so creating the object is enough; the missing exec call
- * is as shown.
- */
 public class GetActiviyListApi {
 	final String logTag = GetActiviyListApi.class.getSimpleName();
 	Context context;
@@ -74,7 +70,7 @@ public class GetActiviyListApi {
 				}else
 					onError(null,"get");
 			}
-		};
+		}.exec();
     }
 
 	public void error(){

@@ -37,7 +37,7 @@ public class GetchamsglistApi {
             public void get(GetchamsglistEntity getchamsglistEntity) {
                 returnmsg(getchamsglistEntity);
             }
-        };
+        }.exec();
     }
     public void returnmsg(GetchamsglistEntity getchamsglistEntity){
     }
