@@ -1,7 +1,7 @@
 /*
  * Horizontal list of channel groups, with each tile showing the group name and the first channel's
  * icon. set stores the groups and the click listener and installs Divider and ChannelAdapter. The
- * adapter sizes tiles so three fit across the screen, turns the icon string into a URI, and
+ * adapter sizes tiles so three fit across the screen, loads the icon address with Picasso, and
  * colours the name red when any channel's url is a 360 address. A tap hands the position and group
  * to the listener, and a long press opens a GroupDialog for that group.
  */
@@ -10,7 +10,6 @@ package com.drateza.mucore.main;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -31,6 +30,7 @@ import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
 import com.drateza.mucore.api.UrlType;
 import com.drateza.obj.entity.ChannelEntity;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -112,7 +112,7 @@ public class MuGroupRecycler extends RecyclerHorizontal {
                 if (!iconBase64.startsWith("http")) {
                     iconBase64 = new String(Base64.decode(iconBase64, Base64.DEFAULT));
                 }
-                hold.icon.setImageURI(Uri.parse(iconBase64));
+                Picasso.get().load(iconBase64).placeholder(R.drawable.channel_icon_def).into(hold.icon);
                 hold.icon.setOnClickListener(new ItemClick(position));
                 hold.icon.setOnLongClickListener(new LongClick(position));
 
@@ -129,8 +129,12 @@ public class MuGroupRecycler extends RecyclerHorizontal {
                 }
             }
             else {
-                // Groups with no channels get no click listeners in this branch.
+                // Groups with no channels get no click listeners, nor the icon or listeners of the
+                // tile's last group.
+                Picasso.get().cancelRequest(hold.icon);
                 hold.icon.setImageResource(R.drawable.channel_icon_def);
+                hold.icon.setOnClickListener(null);
+                hold.icon.setOnLongClickListener(null);
             }
         }
 
@@ -196,8 +200,8 @@ public class MuGroupRecycler extends RecyclerHorizontal {
         @Override
         public boolean onLongClick(View view) {
             showGroupDialog(i);
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Consumed, so releasing the press does not also click the tile.
+            return true;
         }
     }
 }

@@ -101,6 +101,11 @@ public class MuMainActivity extends mu_baseActivity implements GroupClickListene
             hold.nameView.setText(mugroup.getName());
 
             //群組icon
+            if (mugroup.getChannels() == null || mugroup.getChannels().isEmpty()) {
+                Picasso.get().cancelRequest(hold.icon);
+                hold.icon.setImageResource(R.drawable.channel_icon_def);
+                return convertView;
+            }
             String iconBase64 = mugroup.getChannels().get(0).icon;
 
             // Same decoding rule as MuGroupRecycler: "http" values are used as they are, and

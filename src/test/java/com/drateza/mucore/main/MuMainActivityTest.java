@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.drateza.mucore.GroupDialog;
 import com.drateza.mucore.R;
+import com.drateza.mucore.api.ChannelApi;
 import com.drateza.mucore.api.KMuGroup;
 import com.drateza.mucore.launch.MuLauncher;
 import com.drateza.mucore.video.MuVideoActivity;
@@ -31,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -87,10 +93,15 @@ public class MuMainActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkbox_360)).setChecked(true);
         assertEquals(VideoActivity2.class.getName(), tap(activity, 0).getComponent().getClassName());
 
-        // the box is kept for the next visit; long press opens nothing outside debug builds
+        // the box is kept for the next visit, where a group with no cameras gets a tile that only
+        // says so; long press opens nothing outside debug builds
+        ChannelApi.channelList.add(new KMuGroup("空"));
         MuMainActivity next = Robolectric.buildActivity(MuMainActivity.class).setup().get();
         assertTrue(((CheckBox) next.findViewById(R.id.checkbox_360)).isChecked());
         assertNull(grid.getOnItemLongClickListener());
+        host.run(Duration.ofMillis(200));
+        assertNull(tap(next, 2));
+        assertEquals("無頻道", ShadowToast.getTextOfLatestToast());
     }
 
     /** U5: in a debug build a long press lists the group's links, 360 ones highlighted. */
@@ -111,5 +122,31 @@ public class MuMainActivityTest {
         TextView pano = list.getAdapter().getView(5, null, list).findViewById(R.id.t0);
         assertEquals(backend.base() + "/360/mu406/index.m3u8", pano.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorAccent), pano.getCurrentTextColor());
+    }
+
+    /** The group strip: web icons load, a long press opens the dialog alone, a tile reused for an empty group opens nothing. */
+    @Test
+    public void groupStripLoadsIconsAndOpensOnlyItsOwnGroup() {
+        MuMainActivity activity = openGrid();
+        List<KMuGroup> groups = new ArrayList<>(ChannelApi.channelList);
+        groups.add(new KMuGroup("空"));
+        List<KMuGroup> opened = new ArrayList<>();
+        MuGroupRecycler strip = new MuGroupRecycler(activity);
+        strip.set(groups, (pos, group) -> opened.add(group));
+        activity.setContentView(strip);
+        assertTrue(host.runUntil(Duration.ofSeconds(5), () -> strip.getChildCount() > 0 && loaded(strip.getChildAt(0))));
+
+        View icon = strip.getChildAt(0).findViewById(R.id.ic);
+        long down = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.run(Duration.ofSeconds(1));
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        host.run(Duration.ofMillis(200));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GroupDialog);
+        assertTrue(opened.isEmpty());
+
+        strip.getAdapter().onBindViewHolder(strip.findViewHolderForAdapterPosition(0), 2);
+        icon.performClick();
+        assertTrue(opened.isEmpty());
     }
 }
