@@ -156,9 +156,8 @@ public class VideoContainer extends baseContainer implements MVideoListener, Vid
         if(video != null) who = video.play(channel, start);
 
         String name = channel.name;
-        // Keeps only the part after the first dash, so "A-B-C" shows as "[B]"; a name ending in a
-        // dash, such as "A-", throws here.
-        if(name.contains("-")) name = name.split("-")[1];
+        // Keeps only the part after the first dash, so "A-B-C" shows as "[B]" and "A-" as "[]".
+        if(name.contains("-")) name = name.split("-", -1)[1];
         TextView view = findViewById(R.id.cam_name);
         if(view != null) view.setText("[" + name + "]");
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.drateza.mucore.Cons;
 import com.drateza.mucore.ExitDialog;
@@ -91,5 +92,17 @@ public class MuVideoActivityTest {
         dialog.findViewById(R.id.exit_ok).performClick();
         host.run(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A camera whose name ends in a dash plays with an empty name label. */
+    @Test
+    public void cameraNameEndingInADashGetsAnEmptyLabel() {
+        VideoContainer tile = new VideoContainer(RuntimeEnvironment.getApplication());
+        tile.init(1, null);
+        ChannelEntity.Channel camera = new ChannelEntity.Channel();
+        camera.name = "新聞一把抓-";
+        camera.url2 = "";
+        tile.play(camera, false, 0);
+        assertEquals("[]", ((TextView) tile.findViewById(R.id.cam_name)).getText().toString());
     }
 }
