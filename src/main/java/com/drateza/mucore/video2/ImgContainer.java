@@ -147,8 +147,13 @@ public class ImgContainer extends RelativeLayout implements baseContainerInterfa
 
     @Override
     public void stopPlay() {
-        // Cancels polling; the timer is never restarted.
+        // Cancels polling; resumePlay starts it again.
         if(timer != null) timer.cancel();
+    }
+
+    @Override
+    public void resumePlay() {
+        handler.sendEmptyMessage(0);
     }
 
     @Override

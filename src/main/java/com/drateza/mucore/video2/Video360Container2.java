@@ -11,6 +11,7 @@ package com.drateza.mucore.video2;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,13 +223,13 @@ public class Video360Container2 extends baseContainer implements VideoContainerI
         }
 
         {
-            // the 360 view always plays this fixed stream instead of the channel's urls
-            url = "http://vod.media.example/360/mp4:pano.mp4/playlist.m3u8";
+            // the 360 view plays the channel's url, or url2 when url is empty
+            if (TextUtils.isEmpty(url)) url = url2;
 
         }
 
 
-        String demo = "robin play 360 (demo) " + url;
+        String demo = "robin play 360 " + url;
 
         // The channel is stored before loading so that getChannel and play() can see it.
         this.channel = channel;

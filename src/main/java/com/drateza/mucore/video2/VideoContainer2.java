@@ -377,6 +377,7 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
             @Override
             public void onPrepared(MediaPlayer mp) {
                 String str = "robin player onPrepared index=" + index3;
+                errorCount = 0;
                 mp.start();
                 setDotType(Dot.GREEN);
                 removeNoVideoView();
@@ -442,7 +443,8 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
                 String str = "robin player onError index=" + index3 + ", (" + what + "," + extra + ") tryCount=" + errorCount;
                 setDotType(Dot.RED);
                 // The count is compared before it is incremented. Counts 0, 1 and 2 each schedule
-                // a new play after 1 s. At count 3 the counter resets and no retry is scheduled.
+                // a new play after 1 s. At count 3 the counter resets and no retry is scheduled; a
+                // prepared stream resets it as well.
                 if (errorCount++ >= 3) { // max try count
                     errorCount = 0;
                     return false;

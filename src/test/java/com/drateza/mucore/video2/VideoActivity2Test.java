@@ -2,6 +2,7 @@ package com.drateza.mucore.video2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Timer;
 
 import backend.BackendServer;
 
@@ -70,6 +73,15 @@ public class VideoActivity2Test {
         assertEquals(source(group.getChannels().get(2).url2), shadowOf(tile2.getPlayer()).getDataSource());
         assertEquals(0f, shadowOf(tile2.getPlayer()).getLeftVolume(), 0f);
 
+        // a tile that recovers from each error retries after the next one too
+        for (int i = 0; i < 4; i++) {
+            MediaPlayer failed = tile2.getPlayer();
+            shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNotSame(failed, tile2.getPlayer());
+            assertTrue(tile2.isPlaying());
+        }
+
         // tapping it plays its url in the main view, with sound
         tile2.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,19 +92,24 @@ public class VideoActivity2Test {
         assertEquals(1f, shadowOf(main.getPlayer()).getLeftVolume(), 0f);
         assertEquals(ui.containerOffset[0], main.getX(), 0f);
 
-        // full screen stops the camera tiles, back brings them back
+        // full screen stops the camera tiles and the snapshot polling, back brings them back
         VideoContainer2 tile3 = (VideoContainer2) ui.containers.get(3);
+        ImgContainer snapshots = (ImgContainer) ui.containers.get(0);
+        Timer polling = snapshots.timer;
         main.findViewById(R.id.fullscreen).performClick();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, main.getLayoutParams().width);
         assertFalse(tile3.isPlaying());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tile3.isPlaying());
+        assertNotSame(polling, snapshots.timer);
 
         // the snapshot tile brings the 360 view back: the main view moves off screen
         ui.containers.get(0).getView().performClick();
         assertEquals(ScreenTools.getScreenWidth(activity), main.getX(), 0f);
-        assertTrue(((Video360Container2) ui.containers.get(Cons.MAIN_VIDEO_360_INDEX)).monoscopicView.getPlayer().isPlaying());
+        MediaPlayer pano = ((Video360Container2) ui.containers.get(Cons.MAIN_VIDEO_360_INDEX)).monoscopicView.getPlayer();
+        assertTrue(pano.isPlaying());
+        assertEquals(source(group.getChannels().get(0).url), shadowOf(pano).getDataSource());
 
         activity.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
