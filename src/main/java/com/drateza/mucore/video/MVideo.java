@@ -258,10 +258,16 @@ public class MVideo extends PlayerView {
                                     idleCount += 1;
                                     if (idleCount >= 10) {
                                         log.w(tag, "idle time over 10 to retry index=" + index);
-                                        idleTimer.cancel();
-                                        idleTimer = null;
+                                        // Ends this task; idleTimer and the player are touched
+                                        // only on the main thread.
+                                        cancel();
 
-                                        play();
+                                        post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                play();
+                                            }
+                                        });
                                     }
                                 }
                             }, TimeUnit.SECONDS.toMillis(1), TimeUnit.SECONDS.toMillis(1));
