@@ -20,16 +20,15 @@ public class VideoRecorder {
     {
         targetView = use_this_view;
     }
-    private void configureRecorder()
+    private void configureRecorder(String path)
     {
         // MediaRecorder needs sources, then output format, then file, size and encoders; calling
         // these out of order throws IllegalStateException.
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        // Builds a fresh timestamped path here, so it can differ by a second from the name prepare
-        // returns.
-        recorder.setOutputFile(buildOutputPath());
+        // The path prepare built and returns.
+        recorder.setOutputFile(path);
         // Uses the view's current size, which is zero before layout.
         recorder.setVideoSize(targetView.getWidth(), targetView.getHeight());
         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
@@ -52,10 +51,12 @@ public class VideoRecorder {
         });
 
         try {
-            // A failed prepare is only printed, so a following start() will throw.
             recorder.prepare();
         } catch (IOException e) {
+            // A failed prepare releases the recorder, so prepare returns null and start does nothing.
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
     private String buildOutputPath()
@@ -73,12 +74,12 @@ public class VideoRecorder {
         String fname = buildOutputPath();
         String s = "dexter file name= " + fname;
         recorder = new MediaRecorder();
-        configureRecorder();
-        return fname;
+        configureRecorder(fname);
+        return recorder == null ? null : fname;
     }
     public void start()
     {
-        recorder.start();
+        if(recorder != null) recorder.start();
     }
     public void stop()
     {
@@ -87,8 +88,12 @@ public class VideoRecorder {
         recorder.setOnErrorListener(null);
         recorder.setOnInfoListener(null);
         recorder.setPreviewDisplay(null);
-        // MediaRecorder.stop throws if start was never called or nothing was recorded.
-        recorder.stop();
+        // MediaRecorder.stop throws if start was never called or nothing was recorded; the
+        // recorder is reset and released all the same.
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+        }
         recorder.reset();
         recorder.release();
         recorder = null;
