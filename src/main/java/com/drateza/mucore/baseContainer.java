@@ -229,8 +229,9 @@ public class baseContainer extends RelativeLayout {
         ImageView imageView = getVideoRecordIcon();
         if(imageView == null) return;
         if(run){
-            // Fades between 1 and 0 and back every 600 ms until stopped; starting again replaces
-            // the stored animator without cancelling the old one.
+            // Fades between 1 and 0 and back every 600 ms until stopped; starting again cancels
+            // the stored animator before replacing it.
+            if(recordAnimator != null) recordAnimator.cancel();
             ObjectAnimator ao = ObjectAnimator.ofFloat(imageView,"alpha",new float[]{1,0});
             ao.setRepeatCount(ValueAnimator.INFINITE);
             ao.setRepeatMode(ValueAnimator.REVERSE);

@@ -60,6 +60,7 @@ public class Http<T>  extends AsyncTask<Void, Void, T> {
                 return bcResult;
             } catch (Exception e) {
                 e.printStackTrace();
+                response.close();
             }
         }
         catch (IOException e) {
