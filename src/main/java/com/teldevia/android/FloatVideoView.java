@@ -85,7 +85,7 @@ public class FloatVideoView extends FloatVideoLayout {
                 public void run() {
                     remainingTime -= 100;
                     if (remainingTime <= 0) {
-                        hideProgressBar();
+                        post(() -> hideProgressBar());
                         cancel();
                         bufferTimer = null;
                     }
