@@ -260,9 +260,10 @@ public class ChannelListView extends KBasePagerLayout {
                 _360Entity.Video video = (_360Entity.Video) adapter.getItem(position);
                 if(video == null || TextUtils.isEmpty(video.url)) return;
                 final String url = video.url;
-                // The video id is taken as the text after "v=" in the URL, and cut at the first
-                // "&" if more query parameters follow.
-                String vid = url.split("v=")[1];
+                // The video id is taken as the text after "v=" in the URL, or else as its last
+                // path segment (a short link), and cut at the first "&" if more query parameters
+                // follow.
+                String vid = url.contains("v=") ? url.split("v=")[1] : Uri.parse(url).getLastPathSegment();
                 if(vid.contains("&")) {
                     vid = vid.split("&")[0];
                 }
