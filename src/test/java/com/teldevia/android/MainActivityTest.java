@@ -392,6 +392,7 @@ public class MainActivityTest {
     /** M9: landscape shows the video full screen (bar hidden, drawer locked); portrait brings them back. */
     @Test
     public void rotation_fullScreenAndBack() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp"); // a phone longer than 16:9
         MainActivity main = startMain(null, null);
         @SuppressWarnings("unchecked")
         ActivityController<MainActivity> controller =
@@ -399,6 +400,7 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         run();
+        assertEquals(360, main.findViewById(R.id.videoContainer).getLayoutParams().height); // the screen's height, not 16:9 of 800
         assertEquals(View.GONE, main.findViewById(R.id.actionBar).getVisibility());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(GravityCompat.START));

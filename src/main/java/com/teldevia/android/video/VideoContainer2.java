@@ -389,7 +389,8 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
         post(null);
     }
 
-    // Ignores the given action and always posts a resize to a 16:9 height of the screen width
+    // Ignores the given action and always posts a resize to a 16:9 height of the screen width,
+    // at most the screen's height
     @Override
     public boolean post(Runnable action) {
         return super.post(new Runnable() {
@@ -400,7 +401,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
                 RelativeLayout.LayoutParams params = (LayoutParams) getLayoutParams();
                 // The 16.0f divisor forces float math; with int division a 1080 px width would
                 // become 67 * 9 = 603 instead of 607.5 rounded to 608.
-                params.height = Math.round(ScreenTools.getScreenWidth(getContext()) / 16.0f * 9);
+                params.height = Math.min(Math.round(ScreenTools.getScreenWidth(getContext()) / 16.0f * 9), ScreenTools.getScreenHeight(getContext()));
                 VideoContainer2.this.setLayoutParams(params);
                 refreshBatteryBar(params.height, "parent post");
             }
@@ -640,6 +641,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             vodController.hide();
         }
         if (release) {
+            prepareVod(false);
             vodController = null;
         }
     }
@@ -715,8 +717,9 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
         if (vodController != null) {
             vodController.hide();
         }
-        // WebView mode has no VOD controller. The VOD setters check for null, but ensureHandler's
-        // handler would hit a null vodController if a VodTask is still firing.
+        // WebView mode has no VOD controller and no VOD position timer. The VOD setters check for
+        // null.
+        prepareVod(false);
         vodController = null;
         return webView;
     }
@@ -854,9 +857,11 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             positionHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // Runs on the handler's thread. It relies on the VOD view and vodController
-                    // still being present when the message arrives.
-                    int position = getVodView().getCurrentPosition();
+                    // Runs on the handler's thread. A message queued before the VOD view or
+                    // vodController went away is dropped.
+                    VideoView vodView = getVodView();
+                    if (vodView == null || vodController == null) return;
+                    int position = vodView.getCurrentPosition();
                     vodController.setSeekPosition(position);
                     MLogKt.logd(tag, "video current position: " + position);
                 }
