@@ -38,13 +38,14 @@ public abstract class ControlView implements View.OnClickListener {
     protected abstract void onPlaybackChanged(boolean isPlaying);
     protected abstract void onFloatingClick();
     boolean canShow;
+    ControlReceiver receiver;
 
     public ControlView(Context context) {
         this.context = context;
 
-        // The receiver is registered against the given context at construction, and this class
-        // never unregisters it.
-        new ControlReceiver() {
+        // The receiver is registered against the given context at construction; release()
+        // unregisters it.
+        receiver = new ControlReceiver() {
             @Override
             protected void onChType(ControlReceiver.ControlAction action) {
                 MLogKt.logd(ControlView.class.getSimpleName(), "ch type: " + action);
@@ -143,6 +144,10 @@ public abstract class ControlView implements View.OnClickListener {
 
     public View getView() {
         return rootView;
+    }
+
+    public void release() {
+        context.unregisterReceiver(receiver);
     }
 
     public void hide() {

@@ -393,7 +393,7 @@ public class VideoFragment extends BaseFragment {
                     if (voteDialog != null && voteDialog.isShowing()) {
                         return;
                     }
-                    voteDialog = new VoteDialog(MyApplication.appContext, vote) {
+                    voteDialog = new VoteDialog(getActivity(), vote) {
                         @Override
                         public void selected(int i, GetVoteEntity.Box box) {
                             voteApi.send(vote, i);
@@ -680,7 +680,7 @@ public class VideoFragment extends BaseFragment {
     public boolean isLogin() {
         if (loginValues == null) {
             if (!KBaseActivityKt.isRunning()) return false;
-            AlertDialog.Builder builder = new AlertDialog.Builder(MyApplication.appContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCancelable(false);
             builder.setMessage("請先登入或註冊");
             builder.setPositiveButton(MyApplication.appContext.getString(R.string.know), new DialogInterface.OnClickListener() {
@@ -728,9 +728,12 @@ public class VideoFragment extends BaseFragment {
     public void onDestroy() {
         try {
             // While the video is floating, cleanup is skipped and the reward receiver stays
-            // registered. super.onDestroy is also skipped on this path. Any failure while checking
-            // the floating state is ignored, and cleanup then continues as normal.
-            if(FloatMan.getVideoLayout().isFloating()) return;
+            // registered; only super.onDestroy runs. Any failure while checking the floating state
+            // is ignored, and cleanup then continues as normal.
+            if(FloatMan.getVideoLayout().isFloating()) {
+                super.onDestroy();
+                return;
+            }
         }catch (Exception e){}
         if (rewardAd != null) {
             MyApplication.appContext.unregisterReceiver(rewardAd);
@@ -738,6 +741,14 @@ public class VideoFragment extends BaseFragment {
             rewardAd = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The views made in initView let go of their broadcasts and their VOD position timer.
+        videoContainer.controlView.release();
+        videoContainer.prepareVod(false);
+        super.onDestroyView();
     }
 
     @Override

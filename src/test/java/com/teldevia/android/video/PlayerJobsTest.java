@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,6 +290,46 @@ public class PlayerJobsTest {
         assertFalse(video.isPlaying());
         vodBar.findViewById(R.id.btnFullScreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+    }
+
+    /** The free VOD video 追風 playing in the VideoView, as in p4. */
+    private void playVod() {
+        tap("VOD");
+        tap("電影");
+        tap("動作片");
+        tap("追風");
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> PlayService.vodView != null
+                && shadowOf(PlayService.vodView).getVideoURIString() != null));
+        shadowOf(PlayService.vodView).getOnPreparedListener().onPrepared(null);
+        host.run(Duration.ofSeconds(1));
+        assertTrue(PlayService.vodView.isPlaying());
+    }
+
+    /** P4: a live channel tapped while the VOD plays, with a position update already queued, takes the player. */
+    @Test
+    public void p4_vodThenLiveChannel() throws Exception {
+        BackendServer.start().reset();
+        startMain();
+        playVod();
+        tap("電視");
+        Thread.sleep(1100); // the VOD position timer queues an update meanwhile
+        tap("綜合台");
+        assertTrue(host.runUntil(Duration.ofSeconds(20), () -> exoSource(PlayService.exoPlayer).contains("/live/102/") && PlayService.isPlaying()));
+    }
+
+    /** P4: the main screen destroyed while the VOD plays leaves no control bar receiver and no position timer. */
+    @Test
+    public void p4_screenDestroyedDuringVod_releasesControlsAndTimer() throws Exception {
+        BackendServer.start().reset();
+        Activity main = startMain();
+        playVod();
+        VideoContainer2 player = main.findViewById(R.id.videoContainer);
+        host.started.get(host.started.size() - 1).pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver.getClass().getEnclosingClass() == ControlView.class));
+        assertThrows("cancelled", IllegalStateException.class, () -> player.vodTimer.schedule(new java.util.TimerTask() {
+            public void run() { }
+        }, 0));
     }
 
     /**
