@@ -13,6 +13,8 @@ import com.teldevia.base.BaseDialog;
  * decide what each choice does.
  */
 public abstract class VodPlayDialog extends BaseDialog {
+    // Binds to the looper of the thread that builds the dialog, as Dialog's own handler does.
+    final Handler handler = new Handler();
 
     public VodPlayDialog(Context context) {
         super(context,true);
@@ -57,9 +59,9 @@ public abstract class VodPlayDialog extends BaseDialog {
     public void show() {
         super.show();
 
-        // The Handler binds to the looper of the calling thread, so show must be called on a
-        // thread that has one.
-        new Handler().postDelayed(new Runnable() {
+        // An earlier show's timer is dropped, so it cannot close this show early.
+        handler.removeCallbacksAndMessages(null);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The isShowing check keeps the timer from dismissing a dialog the user has
