@@ -205,6 +205,7 @@ public abstract class AdPlayer {
 
         container.removeAllViews();
         this.ads = ads;
+        bitMap = null;
         RelativeLayout layout = addContainer(container);
         viewPager = new ViewPager(context);
         viewPager.setLayoutParams(newMatchParams());
@@ -251,8 +252,8 @@ public abstract class AdPlayer {
         if (viewPager != null)
             viewPager.setVisibility(View.VISIBLE);
 
-        // The bitmap cache is static and shared, so only the first start() creates it and preloads
-        // ad 0.
+        // The bitmap cache is static and shared, so only the first start() after set() creates it
+        // and preloads ad 0.
         if (bitMap == null) {
             bitMap = new HashMap<>();
             Adver adver = ads.get(0);
@@ -347,7 +348,8 @@ public abstract class AdPlayer {
     }
 
     /**
-     * Static, so cached bitmaps and views are shared by every AdPlayer keyed only by position.
+     * Static, so cached bitmaps and views are shared by every AdPlayer keyed only by position; set()
+     * empties the bitmaps.
      */
     public static HashMap<String, Bitmap> bitMap;
     static HashMap<Integer, ImageView> imageViews;

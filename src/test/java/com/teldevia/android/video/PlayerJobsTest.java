@@ -29,6 +29,8 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.sky.twgpub.ad_player.AdPlayer;
+import com.sky.twgpub.ad_player.Adver;
+import com.teldevia.android.PicassoRecorder;
 import com.teldevia.android.AppHost;
 import com.teldevia.android.KConsKt;
 import com.teldevia.android.MainActivity;
@@ -46,6 +48,7 @@ import teldevia.com.play_module.BasicRemoteView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -395,6 +399,24 @@ public class PlayerJobsTest {
         }
         assertTrue(host.runUntil(Duration.ofSeconds(10), () -> sent("record_new", "\"ad_show\"") && sent("record_new", "\"ad_click\"")));
         assertTrue(sent("record_new", "\"b2\""));
+    }
+
+    /** P6: a new ad list, set again or on a new player, loads its own banner for each page. */
+    @Test
+    public void p6_adCarousel_newListLoadsItsOwnBanners() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PicassoRecorder images = PicassoRecorder.install(activity);
+        AdPlayer player = new AdPlayer(activity) {
+            @Override protected void onAdClick(Adver ad) { }
+            @Override protected void onAdShown(Adver ad) { }
+        };
+        for (String name : new String[]{"old", "new"}) {
+            Adver ad = new Adver();
+            ad.img = base + "/img/" + name + ".png";
+            player.set(Collections.singletonList(ad), new FrameLayout(activity));
+            player.start();
+            assertTrue(name, PicassoRecorder.await(() -> images.uris.contains(ad.img)));
+        }
     }
 
     /** P7: three channel taps send the click record; the minute timer's 7th tick sends the play record (ch_click). */
