@@ -1886,7 +1886,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
             SettingsKt.setPwdAgain(true);
 
             if (PlayService.isPlaying()) {
-                if (chData != null && chData.itemType.equals(ItemType.RADIO)) {
+                if (chData != null && chData.itemType == ItemType.RADIO) {
 
                     logd( TAG, "現在聽的是廣播");
                     for (int i = 0; i < groups.size(); i++) {
