@@ -54,7 +54,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
 
     /**
      * The activity is needed for permission requests, opening URLs and closing the screen after
-     * login, and only this factory sets it.
+     * login; this factory sets it, and initView does for a fragment the system rebuilt.
      */
     public static ScannerFragment getInstance(Activity activity) {
         ScannerFragment fragment = new ScannerFragment();
@@ -163,6 +163,7 @@ public class ScannerFragment extends BaseFragment implements ZXingScannerView.Re
 
     @Override
     public void initView(View root) {
+        if (activity == null) activity = getActivity();
         scannerView = root.findViewById(R.id.qrCodeScanner);
         // Only QR codes are decoded.
         List<BarcodeFormat> barcodeFormats = new ArrayList<>();

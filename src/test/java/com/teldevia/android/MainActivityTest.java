@@ -280,6 +280,11 @@ public class MainActivityTest {
         assertEquals("http://127.0.0.1/page/box.html", shadowOf(main()).getNextStartedActivity().getDataString());
         scanner.handleResult(new Result("not a box code", null, null, BarcodeFormat.QR_CODE));
         assertEquals("請掃瞄機上盒範例電視登入", ShadowToast.getTextOfLatestToast());
+        assertTrue(scanner.getView().findViewById(R.id.btnReset).isShown()); // to scan again
+        main().onBackPressed();
+        main().replaceFragment(new ScannerFragment()); // as Android rebuilds it after ending the process
+        run();
+        assertTrue(shown() instanceof ScannerFragment);
     }
 
     /** M5: the version row shows the version; seven quick taps clear the account and start over. */
