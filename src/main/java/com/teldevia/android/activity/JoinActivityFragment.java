@@ -35,8 +35,8 @@ public class JoinActivityFragment extends BaseFragment {
 
     final String tag = JoinActivityFragment.class.getSimpleName();
     /**
-     * Must be assigned before this fragment's view is built. initView and showUpInfo read it
-     * without a null check.
+     * Must be assigned before this fragment's view is built; without it the view stays empty and
+     * onResume's dialog sends the user back.
      */
     public static Act_Data data;
     ProgressDialog progressDialog;
@@ -77,6 +77,7 @@ public class JoinActivityFragment extends BaseFragment {
         userNameInput = (EditText) view.findViewById(R.id.user_name);
         userMobileInput = (EditText) view.findViewById(R.id.user_mobile);
         userEmailInput = (EditText) view.findViewById(R.id.user_email);
+        if (data == null) return;
 
         nameText.setText(data.act_name);
         endTimeText.setText(data.act_endtime);
@@ -189,12 +190,14 @@ public class JoinActivityFragment extends BaseFragment {
                 }
             };
         }
-        // Fresh payload objects and cleared field flags on every resume.
+        // Fresh payload objects on every resume; the field flags are cleared and set again from
+        // the data.
         json_obj = new JSONObject();
         json_arr = new JSONArray();
         hasNameField = false;
         hasMobileField = false;
         hasEmailField = false;
+        if (data != null) showUpInfo();
     }
 
     public void send(){

@@ -54,7 +54,7 @@ public class JoinActivityFragment2 extends BaseFragment{
 
     /**
      * Static and shared by every instance; it must be set before this fragment's view is built,
-     * because initView reads it with no null check.
+     * else the view stays empty and onResume's dialog sends the user back.
      */
     public static Act_Data data;
     /**
@@ -66,8 +66,7 @@ public class JoinActivityFragment2 extends BaseFragment{
     public JSONObject json_obj;
 
     /**
-     * The null check on data sits in onResume, which runs after initView, so a null data here
-     * throws before the "no activity" dialog can show.
+     * Without data the view is left unfilled for onResume's "no activity" dialog.
      */
     @Override
     public void initView(View root) {
@@ -87,6 +86,7 @@ public class JoinActivityFragment2 extends BaseFragment{
         actDecView = root.findViewById(R.id.act_dec);
 
         confirmButton = root.findViewById(R.id.confirm);
+        if (data == null) return;
 
         actNameView.setText(data.act_name);
         actEndTimeView.setText(data.act_endtime);
@@ -170,8 +170,8 @@ public class JoinActivityFragment2 extends BaseFragment{
     public void onResume() {
         super.onResume();
         ((KBaseActivity) getActivity()).hideActionbar();
-        // The dialog does not stop the rest of onResume, so the maps below are still reset while
-        // data is missing.
+        // The dialog does not stop the rest of onResume, so the objects below are still reset
+        // while data is missing.
         if (data == null || data.act_id == null || data.act_sn == null) {
             new ShowDialog(getActivity(), "目前暫無活動") {
                 @Override
@@ -181,9 +181,8 @@ public class JoinActivityFragment2 extends BaseFragment{
                 }
             };
         }
-        // Recreated on every resume, so values typed before the fragment paused are dropped, while
-        // the text shown in the fields stays.
-        infoValues = new HashMap<>();
+        // Kept over a pause, as the text shown in the fields is; showUpinfo starts it for new fields.
+        if (infoValues == null) infoValues = new HashMap<>();
         json_obj = new JSONObject();
         json_arr = new JSONArray();
     }
@@ -306,6 +305,7 @@ public class JoinActivityFragment2 extends BaseFragment{
 
     public void showUpinfo() {
         String logStr = "Upinfo size:" + data.act_info.size();
+        infoValues = new HashMap<>();
         upInfoListView.setAdapter(new UpInfoAdapter());
     }
 
