@@ -59,10 +59,14 @@ public class StickerParent extends RelativeLayout {
     public void click(int index) {
 
         stickers.clear();
+        current_P = -1;
         if (index == 0) {
         int size = KConsKt.getRecentuse().size();
 
-            if (size == 0) return;
+            if (size == 0) {
+                gridView.setAdapter(new Sticker_items_adapter(context, stickers));
+                return;
+            }
             // newest first
             for (int i = size -1; i < size; i--) {
                 String  url = KConsKt.getRecentuse().get(i).url;
@@ -147,8 +151,8 @@ public class StickerParent extends RelativeLayout {
     }
 
     /**
-     * Static, so the preview selection is shared by all panels and kept after the grid content
-     * changes; -1 means none.
+     * Static, so the preview selection is shared by all panels; a category click clears it; -1
+     * means none.
      */
     public static int current_P = -1;
 
