@@ -265,6 +265,8 @@ public class RegisterFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
+        // a fragment the system rebuilt did not come through getInstance
+        if (this.activity == null) this.activity = getActivity();
         this.container = (LinearLayout) view.findViewById(R.id.insertView);
         ViewType viewType = ViewType.EDIT_TEXT;
         addField("姓名", null, R.id.id_name, viewType, true, null, 1);

@@ -187,6 +187,10 @@ public class AccountJobsTest {
     @Test
     public void a2_facebookLogin_registerBindAndBoundLogin() {
         start();
+        main.replaceFragment(new RegisterFragment()); // as Android rebuilds it after ending the process
+        host.run(Duration.ofMillis(500));
+        assertTrue(main.findViewById(R.id.id_phone).isShown());
+        main.onBackPressed();
         openLogin();
         click(R.id.btnForgot); // leaves the login page and comes back to it first
         host.run(Duration.ofMillis(500));
