@@ -19,18 +19,32 @@ public abstract class BaseVolumeView extends RelativeLayout implements View.OnTo
     protected float sensitivity = 30;
     protected float lastTouchY;
     int currentVolume;
+    VolumeListenerReceiver volumeReceiver;
 
     public BaseVolumeView(Context context) {
         super(context);
         //监听音量变化
-        new VolumeListenerReceiver() {
+        volumeReceiver = new VolumeListenerReceiver() {
             @Override
             protected void onVolumeChanged(int volume) {
                 // Broadcasts only refresh the display: applyNow is false, so the stream volume is
                 // not written again and onVolumeStep is not called.
                 adjustVolume(volume > currentVolume, false);
             }
-        }.register(context);
+        };
+    }
+
+    /** The volume receiver is registered only while the view is in a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        volumeReceiver.register(getContext());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getContext().unregisterReceiver(volumeReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.Profile;
+import com.sky.twgpub.obj.VolumeListenerReceiver;
 import com.teldevia.android.AppHost;
 import com.teldevia.android.MainActivity;
 import com.teldevia.android.R;
@@ -164,6 +165,9 @@ public class AccountJobsTest {
         type(R.id.etPassword, "1234");
         click(R.id.btnLoginAccount);
         awaitMain(); // the app starts over with the new login and reloads the channels
+        // the closed main screen's player left no volume receiver behind
+        assertEquals(1, shadowOf(main.getApplication()).getReceiversForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION"))
+                .stream().filter(r -> r instanceof VolumeListenerReceiver).count());
         assertEquals("MTIzNA==", last("login").get("password"));
         assertEquals("0912345678", account());
         assertEquals(loads + 1, backend.requests("all_channel").size());
