@@ -2,8 +2,8 @@
  * Base activity that swaps fragments into a container chosen by the subclass, runs a progress
  * dialog through the shared top-level handler, and keeps the shared isRunning flag in step with
  * resume and pause. Progress requests travel as Bundle messages with the keys action, value and
- * message to the handler made in onCreate. That handler dismisses any current dialog and may open
- * a new one.
+ * message to the handler made in onCreate and again in onResume. That handler dismisses any
+ * current dialog and may open a new one.
  */
 package com.teldevia.base
 
@@ -42,9 +42,9 @@ open class KBaseActivity : AppCompatActivity() {
     }
 
     fun initHandler() {
-        // This replaces the process-wide handler, so the most recently created activity receives
-        // all later progress and error posts. The no-argument Handler binds to the looper of the
-        // calling thread, which is the main thread here.
+        // This replaces the process-wide handler, so the most recently created or resumed activity
+        // receives all later progress and error posts. The no-argument Handler binds to the looper
+        // of the calling thread, which is the main thread here.
         handler = object : Handler() {
             @SuppressLint("HandlerLeak")
             override fun handleMessage(msg:Message) {
@@ -82,6 +82,7 @@ open class KBaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         isRunning = true
+        initHandler()
     }
 
     fun replaceFragment(fragment:BaseFragment) {

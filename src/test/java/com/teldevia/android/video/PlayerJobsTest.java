@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -478,10 +479,15 @@ public class PlayerJobsTest {
     @Test
     public void p9_360Channel_opensVideo360Activity() throws Exception {
         BackendServer.start().reset();
-        startMain();
+        Activity main = startMain();
         tap("360 山景");
         assertTrue(host.runUntil(Duration.ofSeconds(5), () -> host.current() instanceof Video360Activity));
         WebView web = host.current().findViewById(R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("pano01"));
+        host.started.get(host.started.size() - 1).pause().stop().destroy(); // closed: the main screen resumes
+        host.started.stream().filter(c -> c.get() == main).findFirst().get().pause().resume();
+        ((MainActivity) main).showProgressDialog(true, null);
+        host.run(Duration.ofMillis(300));
+        assertEquals(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }
