@@ -168,7 +168,7 @@ public class ModifyPasswordFragment extends BaseFragment implements View.OnClick
                         KBaseActivityKt.getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ModifyPasswordFragment.this.getActivity().onBackPressed();
+                                if (isAdded()) ModifyPasswordFragment.this.getActivity().onBackPressed();
                             }
                         }, 300);
                     }

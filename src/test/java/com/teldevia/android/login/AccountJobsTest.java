@@ -251,6 +251,17 @@ public class AccountJobsTest {
         assertEquals("NTY3OA==", SPman.getLogin().getAsString("password"));
         host.run(Duration.ofMillis(500));
         assertTrue(main.getCurrentFragment() instanceof LoginFragment);
+
+        click(R.id.btnLoginAccount); // once more, leaving the page before the answer comes
+        host.run(Duration.ofMillis(500));
+        type(R.id.etOrigin, "5678");
+        type(R.id.etNew0, "1357");
+        type(R.id.etNew1, "1357");
+        click(R.id.btnSubmit);
+        main.onBackPressed();
+        assertTrue(host.runUntil(Duration.ofSeconds(10), () -> "MTM1Nw==".equals(SPman.getLogin().getAsString("password"))));
+        host.run(Duration.ofMillis(500));
+        assertTrue(main.getCurrentFragment() instanceof LoginFragment);
     }
 
     @Test
