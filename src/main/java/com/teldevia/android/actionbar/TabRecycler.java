@@ -37,10 +37,9 @@ abstract public class TabRecycler extends RecyclerHorizontal {
 
     @Override
     protected void onPositionChanged(int position) {
-        // This reset is always overwritten by the next line, so the stored index is just the given
-        // position, even past the tab count. An out-of-range index highlights nothing.
-        if (tabAdapter != null && tabAdapter.labels != null && selectedIndex >= tabAdapter.labels.size()) {
-            selectedIndex = 0;
+        // A position past the tab count, such as VOD's while that tab is hidden, falls back to 0.
+        if (tabAdapter != null && tabAdapter.labels != null && position >= tabAdapter.labels.size()) {
+            position = 0;
         }
         selectedIndex = position;
         // Rebinds every tab so the old highlight clears and the new one shows. This throws if
