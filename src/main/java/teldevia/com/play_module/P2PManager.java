@@ -509,7 +509,8 @@ public abstract class P2PManager {
 
     /**
      * With a core already present, this only restarts TVService and reports the last init result
-     * again, or a failure when TVService cannot be started. A new core gets its listener before the service starts, so no callback is missed.
+     * again, or a failure when TVService cannot be started. A new core gets its listener before the
+     * service starts, so no callback is missed.
      */
     public void startCore(String from) {
         logw(logTag, "dex debug startCore from " + from);
