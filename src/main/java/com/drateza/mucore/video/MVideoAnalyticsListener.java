@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.metadata.Metadata;
 /**
  * Each handler reads video.tag, so video must be assigned before the first callback arrives.
  */
-class MVideo$1 implements AnalyticsListener {
+class MVideoAnalyticsListener implements AnalyticsListener {
     MVideo video;
 
     @Override
