@@ -178,11 +178,6 @@ public class MVideo extends PlayerView {
             public void onLoadingChanged(boolean isLoading) {
                 if (index == Cons.MAIN_VIDEO_INDEX)
                     log.i(tag, "tracer onLoadingChanged isLoading=" + isLoading);
-
-
-                if (isLoading) {
-                    long videoPosition = MuVideoActivity.videoPosition;
-                }
             }
 
             @Override

@@ -55,7 +55,6 @@ public class UiMgr2 extends RelativeLayout implements VideoContainer2Listener {
         // offset or hidden by moving it one screen width to the right.
         currentContainer = (VideoContainerInterface) containers.get(index);
         VideoContainer2 mainContainer = (VideoContainer2) containers.get(Cons.MAIN_VIDEO_INDEX);
-        Video360Container2 video360Container2 = (Video360Container2) containers.get(Cons.MAIN_VIDEO_360_INDEX);
         if(index == Cons.MAIN_VIDEO_INDEX) {
             mainContainer.setX(containerOffset[0]);
         }
@@ -228,7 +227,6 @@ public class UiMgr2 extends RelativeLayout implements VideoContainer2Listener {
                 VideoContainer2 videoContainer2 = (VideoContainer2) containers.get(1);
                 if(videoContainer2.isPlaying()) {
                     currentPosition = videoContainer2.getPlayer().getCurrentPosition();
-                    String message = "dexter current position=" + currentPosition;
                 }
             }
         }

@@ -218,18 +218,12 @@ public class Video360Container2 extends baseContainer implements VideoContainerI
         this.intent = intent;
         String url = channel.url;
         String url2 = channel.url2;
-        {
-            String demo2 = "robin play 360 " + url + ", " + url2;
-        }
 
         {
             // the 360 view plays the channel's url, or url2 when url is empty
             if (TextUtils.isEmpty(url)) url = url2;
 
         }
-
-
-        String demo = "robin play 360 " + url;
 
         // The channel is stored before loading so that getChannel and play() can see it.
         this.channel = channel;

@@ -180,7 +180,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-                String str = "robin onSurfaceTextureSizeChanged index=" + index3 + ", width=" + width + ", height=" + height;
             }
 
             @Override
@@ -307,7 +306,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
 
     @Override
     public void resumePlay() {
-        String str = "robin resume play index=" + this.index3;
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.prepareAsync();
@@ -337,7 +335,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
 
     @Override
     public void stopPlay() {
-        String str = "robin stop index=" + this.index3;
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
@@ -376,7 +373,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                String str = "robin player onPrepared index=" + index3;
                 errorCount = 0;
                 mp.start();
                 setDotType(Dot.GREEN);
@@ -415,15 +411,11 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
                 // that is not playing turns it red. Returning false keeps the player's default
                 // handling.
                 if (what == MediaPlayer.MEDIA_ERROR_IO) { /* -1004 */
-                    String str = "robin onInfo... index=" + index3 + ", what=" + what + ", MEDIA_ERROR_IO";
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) { /* 701 */
-                    String str = "robin onInfo... index=" + index3 + ", what=" + what + ", MEDIA_INFO_BUFFERING_START";
                     setDotType(Dot.YELLOW);
                 } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                    String str = "robin onInfo... index=" + index3 + ", what=" + what + ", MEDIA_INFO_BUFFERING_END";
                     setDotType(Dot.GREEN);
                 } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_NOT_PLAYING) {
-                    String str = "robin onInfo... index=" + index3 + ", what=" + what + ", MEDIA_INFO_VIDEO_NOT_PLAYING";
                     setDotType(Dot.RED);
                 }
                 return false;
@@ -440,7 +432,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                String str = "robin player onError index=" + index3 + ", (" + what + "," + extra + ") tryCount=" + errorCount;
                 setDotType(Dot.RED);
                 // The count is compared before it is incremented. Counts 0, 1 and 2 each schedule
                 // a new play after 1 s. At count 3 the counter resets and no retry is scheduled; a
@@ -466,7 +457,6 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
 
         try {
             String url = getUrl();
-            String str = "robin index=" + index3 + " " + url;
             // A 360 stream is skipped on any index other than MAIN_VIDEO_360_INDEX. The player
             // stays unprepared, and the placeholder and dot stay as they are.
             if (ChannelApi.urlType(url) == UrlType._360 && this.index3 != Cons.MAIN_VIDEO_360_INDEX) {

@@ -40,13 +40,11 @@ public class VideoRecorder {
         recorder.setOnInfoListener(new MediaRecorder.OnInfoListener(){
             @Override
             public void onInfo(MediaRecorder mr, int what, int extra) {
-                String s = "dexter recorder info: " + what + ", " + extra;
             }
         });
         recorder.setOnErrorListener(new MediaRecorder.OnErrorListener(){
             @Override
             public void onError(MediaRecorder mr, int what, int extra) {
-                String s = "dexter recorder error: " + what + ", " + extra;
             }
         });
 
@@ -72,7 +70,6 @@ public class VideoRecorder {
         // Releases any earlier recorder first so only one is held at a time.
         stop();
         String fname = buildOutputPath();
-        String s = "dexter file name= " + fname;
         recorder = new MediaRecorder();
         configureRecorder(fname);
         return recorder == null ? null : fname;
