@@ -394,7 +394,7 @@ public class VideoContainer2 extends baseContainer implements VideoContainerInte
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mediaPlayer.seekTo((int)UiMgr2.currentPosition);
+                                mediaPlayer.seekTo(UiMgr2.currentPosition);
                             }
                         }, 500);
                     }
