@@ -25,11 +25,11 @@ public class UiMgr {
 
 	private void createContainers() {
 		// Divider gap in pixels between the tiles.
-		int 小间隔 = context.getResources()
+		int divider = context.getResources()
 			.getDimensionPixelOffset(R.dimen.videos_divider);
 
 		int windowH = ScreenTools.getScreenHeight(context);
-		windowH -= 小间隔 * 2;
+		windowH -= divider * 2;
 		// Three rows share the screen height less two gaps, for example (1080 - 2*8) / 3 = 354.67,
 		// which rounds to 355.
 		int videoH = Math.round(windowH / 3F);
@@ -38,7 +38,7 @@ public class UiMgr {
 		video0.setBackgroundColor(Color.BLACK);
 		video0.setHeight(videoH);
 		video0.setId(R.id.video0);
-		video0.setMargin(0, 0, 0, 小间隔);
+		video0.setMargin(0, 0, 0, divider);
 		video0.init(0, listener);
 		main.addView(video0);
 		videoMap.put(0, video0);
@@ -47,7 +47,7 @@ public class UiMgr {
 		video1.setBackgroundColor(Color.BLACK);
 		video1.setHeight(videoH);
 		video1.setId(R.id.video1);
-		video1.setMargin(0, 0, 0, 小间隔);
+		video1.setMargin(0, 0, 0, divider);
 		video1.below(video0);
 		video1.init(1, listener);
 		main.addView(video1);
@@ -66,7 +66,7 @@ public class UiMgr {
 		video3.setHeight(videoH);
 		video3.setBackgroundColor(Color.BLACK);
 		video3.setId(R.id.video3);
-		video3.setMargin(小间隔, 0, 0, 0);
+		video3.setMargin(divider, 0, 0, 0);
 		video3.alignTop(video2);
 		video3.toRight(video2);
 		video3.init(3, listener);
@@ -77,7 +77,7 @@ public class UiMgr {
 		video4.setHeight(videoH);
 		video4.setBackgroundColor(Color.BLACK);
 		video4.setId(R.id.video4);
-		video4.setMargin(小间隔, 0, 0, 0);
+		video4.setMargin(divider, 0, 0, 0);
 		video4.alignTop(video3);
 		video4.init(4, listener);
 		main.addView(video4);
@@ -85,10 +85,10 @@ public class UiMgr {
 
 		VideoContainer videoMain = new VideoContainer(context);
 		// Main spans two rows plus the gap between them, so its bottom lines up with video1.
-		videoMain.setHeight(videoH * 2 + 小间隔);
+		videoMain.setHeight(videoH * 2 + divider);
 		videoMain.setBackgroundColor(Color.BLACK);
 		videoMain.setId(R.id.videoMain);
-		videoMain.setMargin(小间隔, 0, 0, 小间隔);
+		videoMain.setMargin(divider, 0, 0, divider);
 		videoMain.toRight(video0);
 		videoMain.above(video3);
 		videoMain.init(Cons.MAIN_VIDEO_INDEX, listener);
