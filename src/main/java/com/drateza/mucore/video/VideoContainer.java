@@ -89,16 +89,16 @@ public class VideoContainer extends baseContainer implements MVideoListener, Vid
             showNoVideoView(this);
             addDotView(bgUI, null);
 
-            TextView size = new TextView(getContext());
-            size.setId(R.id.cam_name);
-            size.setTextColor(Color.GREEN);
-            LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(
+            TextView camName = new TextView(getContext());
+            camName.setId(R.id.cam_name);
+            camName.setTextColor(Color.GREEN);
+            LinearLayout.LayoutParams camNameParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            sizeParams.setMargins(padding, 0, 0, 0);
-            size.setLayoutParams(sizeParams);
-            bgUI.addView(size);
+            camNameParams.setMargins(padding, 0, 0, 0);
+            camName.setLayoutParams(camNameParams);
+            bgUI.addView(camName);
         }
 
         TextView position = new TextView(getContext());
