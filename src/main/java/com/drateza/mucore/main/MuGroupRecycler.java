@@ -95,17 +95,17 @@ public class MuGroupRecycler extends RecyclerHorizontal {
             // onCreateViewHolder only ever creates Hold, so this cast always succeeds.
             Hold hold = (Hold) holder;
 
-            KMuGroup channel = groups.get(position);
+            KMuGroup group = groups.get(position);
 
             // 載入預設圖
             hold.icon.setImageResource(R.drawable.channel_icon_def);
 
-            hold.nameView.setText(channel.getName());
+            hold.nameView.setText(group.getName());
             hold.nameView.setTextColor(Color.BLACK);
 
-            if (channel.getChannels() != null && !channel.getChannels().isEmpty()) {
+            if (group.getChannels() != null && !group.getChannels().isEmpty()) {
                 // 群組icon
-                String iconBase64 = channel.getChannels().get(0).icon;
+                String iconBase64 = group.getChannels().get(0).icon;
 
                 // Values that start with "http" are used as they are; any other value is treated
                 // as Base64 text of the address and decoded with the platform's default charset.
@@ -116,7 +116,7 @@ public class MuGroupRecycler extends RecyclerHorizontal {
                 hold.icon.setOnClickListener(new ItemClick(position));
                 hold.icon.setOnLongClickListener(new LongClick(position));
 
-                for (ChannelEntity.Channel c : channel.getChannels()) {
+                for (ChannelEntity.Channel c : group.getChannels()) {
                     // is360 is true, so only url is checked; a 360 address present only in url2
                     // does not turn the name red.
                     UrlType urlType = ChannelApi.urlType(c, true);
