@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.drateza.mucore.Cons;
 import com.drateza.mucore.R;
 import com.drateza.mucore.ViewPost;
 import com.drateza.mucore.video.baseContainerInterface;
@@ -81,7 +82,7 @@ public class ImgContainer extends RelativeLayout implements baseContainerInterfa
                         public void run() {
                             handler.sendEmptyMessage(1);
                         }
-                    }, 3000, 3000);
+                    }, Cons.CAPTURE_360_TIMER, Cons.CAPTURE_360_TIMER);
                     break;
                 }
                 case 1: {
