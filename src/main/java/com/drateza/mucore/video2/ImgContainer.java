@@ -56,7 +56,7 @@ public class ImgContainer extends RelativeLayout implements baseContainerInterfa
         // Rotated a quarter turn to match the rotated label.
         placeholderImageView.setRotation(90);
         placeholderImageView.setImageURI(
-                Uri.parse("https://dummyimage.com/600x400/000000/ffffff.jpg&text=360+VIDEO")
+                Uri.parse(Cons.IMG_360_URL)
         );
     }
 

@@ -2,6 +2,8 @@ package com.drateza.mucore.video_recorder;
 
 import android.os.Environment;
 
+import com.drateza.mucore.Setting;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,7 +33,7 @@ public class FileMgr {
         if (!root.endsWith("/")) {
             root += "/";
         }
-        String folder = root + "VideoRecord";
+        String folder = root + Setting.RECORD_FOLDER;
         if (!folder.endsWith("/")) {
             folder += "/";
         }
