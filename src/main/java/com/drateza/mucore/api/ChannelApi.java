@@ -15,6 +15,7 @@ import com.drateza.mucore.Mapp;
 import com.drateza.mucore.R;
 import com.drateza.mucore.log;
 import com.drateza.obj.bundle.AllChannelBundle;
+import com.drateza.obj.entity.ChannelEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,31 +42,31 @@ public class ChannelApi {
 
         String url = Mapp.context.getString(R.string.host) + new AllChannelBundle().getUrl();
 
-        Http<com.drateza.obj.entity.ChannelEntity> http = new Http<com.drateza.obj.entity.ChannelEntity>(url, com.drateza.obj.entity.ChannelEntity.class) {
+        Http<ChannelEntity> http = new Http<ChannelEntity>(url, ChannelEntity.class) {
             @Override
-            protected void onPostExecute(com.drateza.obj.entity.ChannelEntity entity) {
+            protected void onPostExecute(ChannelEntity entity) {
                 // Http returns null on any network or parse failure, so this branch covers those
                 // too; the listener gets false and null, and channelList is left as it was.
                 if ((entity == null) || (entity.data == null) || (entity.data.isEmpty())) {
                     ChannelApi.this.listener.done(false, null);
                 }
                 else {
-                    TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel> liveChannels = new TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel>();
-                    TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel> dayChannels = new TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel>();
+                    TreeMap<String, ChannelEntity.Channel> liveChannels = new TreeMap<String, ChannelEntity.Channel>();
+                    TreeMap<String, ChannelEntity.Channel> dayChannels = new TreeMap<String, ChannelEntity.Channel>();
 
                     // Only the first data element is read; any further elements are ignored.
-                    List<com.drateza.obj.entity.ChannelEntity.Group> groups = entity.data.get(0).Group;
+                    List<ChannelEntity.Group> groups = entity.data.get(0).Group;
                     // This group is used only for its convertUrl; only url is rewritten, and url2
                     // is kept as received.
                     KMuGroup convertLinkGroup = new KMuGroup("轉換URL用");
-                    for (com.drateza.obj.entity.ChannelEntity.Group group : groups) {
+                    for (ChannelEntity.Group group : groups) {
                         if (group.channels == null || !group.name.contains("多視角"))
                             continue;
 
                         //目前只使用多視角
                         log.i(TAG, "kai group " + group.name + "-------------------------");
 
-                        for (com.drateza.obj.entity.ChannelEntity.Channel channel : group.channels) {
+                        for (ChannelEntity.Channel channel : group.channels) {
                             // A channel is kept when either url or url2 is non-empty, so url may
                             // still be empty when it reaches convertUrl.
                             if (channel.name.contains("新聞一把抓") && (!TextUtils.isEmpty(channel.url) || !TextUtils.isEmpty(channel.url2))) {
@@ -107,13 +108,13 @@ public class ChannelApi {
     /**
      * 依名稱中 - 之前的前綴來分群
      */
-    private List<KMuGroup> groupByPrefix(TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel> liveChannels ) {
+    private List<KMuGroup> groupByPrefix(TreeMap<String, ChannelEntity.Channel> liveChannels ) {
         // Values of the TreeMap come out in channel-name order.
-        List<com.drateza.obj.entity.ChannelEntity.Channel> list = new ArrayList<com.drateza.obj.entity.ChannelEntity.Channel>(liveChannels.values());
+        List<ChannelEntity.Channel> list = new ArrayList<ChannelEntity.Channel>(liveChannels.values());
 
         TreeMap<String, KMuGroup> temp = new TreeMap<String, KMuGroup>();
 
-        for (com.drateza.obj.entity.ChannelEntity.Channel c : list) {
+        for (ChannelEntity.Channel c : list) {
             // Names without "-" are dropped rather than forming a group of their own.
             if (!TextUtils.isEmpty(c.name) && c.name.contains("-")) {
                 // Only the text before the first "-" counts: "A-B-2" has prefix "A", so it joins
@@ -141,7 +142,7 @@ public class ChannelApi {
             // The group's list is replaced with the deduplicated copy, so each index matches the
             // channel's final position.
             group.setChannels(dedupeAndIndex(group.getChannels()));
-            for (com.drateza.obj.entity.ChannelEntity.Channel channel : group.getChannels()) {
+            for (ChannelEntity.Channel channel : group.getChannels()) {
                 log.i(TAG, "kai channel " + channel.name + " ------------------------------");
                 log.v(TAG,"kai channel [url] " + channel.url);
                 log.v(TAG,"kai channel [url2] " + channel.url2);
@@ -154,19 +155,19 @@ public class ChannelApi {
     /**
      * 依名稱去重複, 依名稱順序給index
      */
-    private List<com.drateza.obj.entity.ChannelEntity.Channel> dedupeAndIndex(List<com.drateza.obj.entity.ChannelEntity.Channel> res) {
+    private List<ChannelEntity.Channel> dedupeAndIndex(List<ChannelEntity.Channel> res) {
         // Null or empty input comes back unchanged, and no index is assigned.
         if (res == null || res.isEmpty())   return res;
 
-        TreeMap<String, com.drateza.obj.entity.ChannelEntity.Channel> map = new TreeMap<>();
-        for (com.drateza.obj.entity.ChannelEntity.Channel channel : res) {
+        TreeMap<String, ChannelEntity.Channel> map = new TreeMap<>();
+        for (ChannelEntity.Channel channel : res) {
             // On duplicate names the channel seen last wins.
             map.put(channel.name, channel);
         }
 
         res = new ArrayList<>(map.values());
         for (int i=0; i<res.size(); i++) {
-            com.drateza.obj.entity.ChannelEntity.Channel channel = res.get(i);
+            ChannelEntity.Channel channel = res.get(i);
             // Indexes start at 0 in name order: "A-2", "A-1", "A-1" become [A-1 (the second one),
             // A-2] with indexes 0 and 1.
             channel.index = i;
@@ -179,7 +180,7 @@ public class ChannelApi {
      * 判斷這個頻道的網址是哪一種型別
      * url為空且非is360時, 以url2判斷, 否則以url判斷
      */
-    public static UrlType urlType(com.drateza.obj.entity.ChannelEntity.Channel channel, boolean is360) {
+    public static UrlType urlType(ChannelEntity.Channel channel, boolean is360) {
         if(channel==null){
             return UrlType.NON;
         }

@@ -72,7 +72,7 @@ public class MuLauncher extends mu_baseActivity {
     private void loadChannels() {
         MuLauncher.getMuChannels(new ChannelApiListener() {
             @Override
-            public void done(boolean isSuccess, java.util.List<KMuGroup> list) {
+            public void done(boolean isSuccess, List<KMuGroup> list) {
                 if (isSuccess) {
                     // The next message pops 300; on failure 300 stays queued but is never posted.
                     postStartFlow();

@@ -36,7 +36,7 @@ public class VideoActivity2 extends mu_baseActivity {
             return;
         }
 
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(R.string.exit_page)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
