@@ -108,9 +108,9 @@ public class ChannelApi {
     /**
      * 依名稱中 - 之前的前綴來分群
      */
-    private List<KMuGroup> groupByPrefix(TreeMap<String, ChannelEntity.Channel> liveChannels ) {
+    private List<KMuGroup> groupByPrefix(TreeMap<String, ChannelEntity.Channel> channels) {
         // Values of the TreeMap come out in channel-name order.
-        List<ChannelEntity.Channel> list = new ArrayList<ChannelEntity.Channel>(liveChannels.values());
+        List<ChannelEntity.Channel> list = new ArrayList<ChannelEntity.Channel>(channels.values());
 
         TreeMap<String, KMuGroup> temp = new TreeMap<String, KMuGroup>();
 
