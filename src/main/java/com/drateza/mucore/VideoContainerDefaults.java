@@ -33,7 +33,7 @@ public final class VideoContainerDefaults {
     /**
      * The flag is ignored.
      */
-    public static void onFullscreenButtonClicked(VideoContainerInterface c, boolean hidden) {}
+    public static void onFullscreenButtonClicked(VideoContainerInterface c, boolean fullscreen) {}
 
     public static void continuePlay(VideoContainerInterface c) {}
 

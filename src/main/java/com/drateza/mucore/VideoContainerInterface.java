@@ -23,7 +23,7 @@ public interface VideoContainerInterface extends baseContainerInterface {
     default void hidePlayingCard() { VideoContainerDefaults.hidePlayingCard(this); }
     default void syncSub() { VideoContainerDefaults.syncSub(this); }
     default void updatePositionTx() { VideoContainerDefaults.updatePositionTx(this); }
-    default void onFullscreenButtonClicked(boolean show) { VideoContainerDefaults.onFullscreenButtonClicked(this, show); }
+    default void onFullscreenButtonClicked(boolean fullscreen) { VideoContainerDefaults.onFullscreenButtonClicked(this, fullscreen); }
     default void continuePlay() { VideoContainerDefaults.continuePlay(this); }
     default ChannelEntity.Channel getChannel() { return VideoContainerDefaults.getChannel(this); }
 }
