@@ -108,7 +108,7 @@ open class KNetworkStateReceiver(val context: Context): BroadcastReceiver() {
         return info != null && info.isConnected
     }
 
-    val isWork2: Boolean get() {
+    val isWifiOrCellular: Boolean get() {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 23 a Wi-Fi or cellular transport counts as working; other transports such as
         // Ethernet or VPN do not.
