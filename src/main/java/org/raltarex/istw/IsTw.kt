@@ -50,7 +50,6 @@ class IsTw(private val context : Context, private val listener : IsTwListener?){
     private fun requestAreaInfo(showLog : Boolean) {
         context.areaInfo(object : AreaInfoListener {
             override fun onGet(result: DATA?,isTW : Boolean) {
-                val message = "response is TW? $isTW"
                 listener?.onResponse(result, isTW)
             }
         },showLog)

@@ -17,15 +17,12 @@ class LocatListener(val providerName : String) : LocationListener {
     }
 
     override fun onProviderEnabled(provider: String) {
-        val message = "onProviderEnabled $provider"
     }
 
     override fun onProviderDisabled(provider: String) {
-        val message = "onProviderDisabled $provider"
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
-        val message = "onStatusChanged $provider $status"
     }
 
 }

@@ -75,7 +75,6 @@ public abstract class ChannelApi {
 
 
                             if (isExternalOrMu) {
-                                String msg = "dexter 過濾群組: " + iGroup.name;
                                 continue;
                             }
                             MLogKt.logd(logTag, "下載頻道群組: " + iGroup.name + ", " + iGroup.id + "," + ChannelEntity.getPlaySeq(iGroup.playseq).name() + ", 頻道數: " + (iGroup.channels == null ? "0" : iGroup.channels.size()));
@@ -161,8 +160,6 @@ public abstract class ChannelApi {
                         if (useMu)
                             PlayService.useP2P = !context.getSharedPreferences("debug", Context.MODE_PRIVATE).getBoolean("p2p_need", true);
 
-
-                        String msg = "group list size: " + goodGroups.size();
 
                         ChannelDB.setData(goodGroups);
                         onChannelsLoaded(goodGroups, sb.toString());

@@ -42,7 +42,6 @@ public class GetActiviyListApi {
         bundle.account = account;
         bundle.device = Tools.getDeviceId(context);
 		String url = Api.getHost(context)+ bundle.getUrl();
-        String msg = "getActivity url:"+url;
 		new Http<GetActivityListEntity>(context,url, GetActivityListEntity.class) {
 			@Override
 			public void onError(String s, String s1) {
@@ -57,7 +56,6 @@ public class GetActiviyListApi {
 					// one to the list fragment.
 					int count = getActivityListEntity.data.get(0).act_data.size();
 					MainActivity.ACTIVITY_COUNT = count;
-                    String countMsg = "ACTIVITY COUNT:" + count;
                     if (count==1){
 						if (getActivityListEntity.data.get(0).act_data.get(0).act_type==3)
 							JoinActivityFragmentWeb.data = JoinActivityFragment2.data = getActivityListEntity.data.get(0).act_data.get(0);

@@ -51,7 +51,6 @@ public class JoinActivityApi {
         bundle.act_sn = actSn;
         bundle.act_upinfo = upInfo;
 		String url = Api.getHost(activity)+ bundle.getUrl();
-        String msg = "join activity url:"+url;
 		new Http<JoinActivityEntity>(activity,url, JoinActivityEntity.class) {
 			@Override
 			public void onError(String s, String s1) {
@@ -63,7 +62,6 @@ public class JoinActivityApi {
 					// Status 0 calls error, 1 calls success with the returned credentials, 9 calls
 					// repeat; any other status calls nothing.
 					int status = joinActivityEntity.data.get(0).status;
-                    String statusMsg = "status:" + status + " //account:"+ joinActivityEntity.data.get(0).user_id;
 					if (status==0){
 						error(joinActivityEntity.errorMessage);
 					}
