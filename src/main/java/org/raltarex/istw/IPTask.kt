@@ -14,8 +14,6 @@ class IPTask(val context: Context, val listener: AreaInfoListener, val log: Bool
 
     override fun doInBackground(vararg params: Void?): DATA? {
         val url = context.getString(R.string.get_ip_url)
-        // Builds the log text but discards it, so nothing is printed.
-        if (log) "request url: $url".let { }
 
         val request = Request.Builder().url(url).build()
         val client = OkHttpClient()
@@ -24,7 +22,6 @@ class IPTask(val context: Context, val listener: AreaInfoListener, val log: Bool
             val response = client.newCall(request).execute()
             // A null body throws here; the catch below turns it into a null result.
             val json = response.body()!!.string()
-            if (log) "robin get ip area response: $json".let { }
 
             return Gson().fromJson(json, DATA::class.java)
         } catch (ex: IOException) {

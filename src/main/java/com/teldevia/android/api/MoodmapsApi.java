@@ -3,7 +3,6 @@ package com.teldevia.android.api;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.gson.GsonBuilder;
 import com.teldevia.android.api.bundle.MoodmapsBundle;
 import com.teldevia.android.api.entity.MoodmapsEntity;
 import com.teldevia.android.api.http.Http;
@@ -39,9 +38,6 @@ public class MoodmapsApi {
 
             @Override
             public void get(MoodmapsEntity bean) {
-                new GsonBuilder()
-                        .disableHtmlEscaping()
-                        .create();
                 moodMaps.add(new Mood_maps_list("","",""));
                 int size = bean.data.get(0).mood_maps.size();
                 for(int i=0;i<size;i++){
