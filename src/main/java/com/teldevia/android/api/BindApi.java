@@ -87,11 +87,10 @@ public class BindApi {
                         bindSuccess = status.equals("1");
 
 
-                    Boolean bindResult = new Boolean(bindSuccess);
                     // Because non-empty error messages already returned earlier, this condition is
                     // always false here and the stored flag equals bindSuccess.
                     SPman.setBind(
-                            !TextUtils.isEmpty(entity.errorMessage) && entity.errorMessage.contains("此帳號已綁定過") ? true : bindResult);
+                            !TextUtils.isEmpty(entity.errorMessage) && entity.errorMessage.contains("此帳號已綁定過") ? true : bindSuccess);
 
                     if (bindSuccess)
                         KBaseActivityKt.toast(context,R.string.bind_success);
