@@ -9,7 +9,6 @@ import com.drateza.obj.KNetworkStateReceiver
 import com.drateza.obj.bundle.AllChannelBundle
 import com.drateza.obj.entity.ChannelEntity
 import com.teldevia.base.ADD_MU
-import java.util.HashMap
 import java.util.TreeMap
 
 /**
@@ -37,7 +36,6 @@ abstract class KChannelApi(val context: Context) {
                     if (channelEntity.Group != null && !channelEntity.Group.isEmpty()) {
                         val listMuChannelEntity = channelEntity.Group
                         val groupMap = TreeMap<String?, ChannelEntity.Group>()
-                        val hashMap = HashMap<String?, KMuGroup>()
                         for (entity in listMuChannelEntity) {
                             // 排除外勞 與 多視角
                             var pass = entity.name.contains("外勞")
