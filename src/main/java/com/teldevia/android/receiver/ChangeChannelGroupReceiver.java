@@ -226,17 +226,17 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
 
         //第四步依群組名稱加入360影片
         if (SettingsKt.getADD_360_VIDEO()) {
-            _360Entity _360Entity = KConsKt.get_360Entity();
+            _360Entity entity360 = KConsKt.get_360Entity();
             List<_360Entity.Video> videos = null;
 
             if(groupLogin.name.contains("體驗") || groupLogin.name.contains("外勞")){
-                videos = _360Entity.getVideos(0);
+                videos = entity360.getVideos(0);
             }
             if (groupLogin.name.contains("手機")) {
-                videos = _360Entity.getVideos(1);
+                videos = entity360.getVideos(1);
             }
             if (groupLogin.name.toLowerCase().contains("hami")) {
-                videos = _360Entity.getVideos(2);
+                videos = entity360.getVideos(2);
             }
             if (videos != null) {
                 for (_360Entity.Video video : videos) {
@@ -245,7 +245,7 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
                     channel.name = video.name;
                     channel.url = video.url;
                     channel.icon = video.icon;
-                    channel.filetype = 100;
+                    channel.filetype = _360Entity.filetype;
                     channel.num = String.valueOf(video.seq);
                     // Video entries are keyed by seq without a clash check, so one can replace a
                     // channel already stored under the same number.
