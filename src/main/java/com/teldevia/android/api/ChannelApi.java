@@ -117,7 +117,7 @@ public abstract class ChannelApi {
                         List<ChannelEntity.Group> goodGroups = new ArrayList<>(goodGroupMap.values());
                         StringBuilder sb = new StringBuilder();
 
-                        boolean useMu = true;
+                        boolean allM3u8Only = true;
                         Iterator<ChannelEntity.Group> groupIterator = goodGroups.iterator();
                         while (groupIterator.hasNext()) {
                             ChannelEntity.Group group = groupIterator.next();
@@ -149,15 +149,15 @@ public abstract class ChannelApi {
                                 group.channels.add(0,channel);
                             }
 
-                            // useMu stays true only if every kept group has playseq "2"; a null
+                            // allM3u8Only stays true only if every kept group has playseq "2"; a null
                             // playseq throws here.
                             if (!group.playseq.equals("2"))
-                                useMu = false;
+                                allM3u8Only = false;
                         }
 
                         // P2P is switched on only when the debug preference p2p_need is explicitly
                         // false; it defaults to true, leaving P2P off.
-                        if (useMu)
+                        if (allM3u8Only)
                             PlayService.useP2P = !context.getSharedPreferences("debug", Context.MODE_PRIVATE).getBoolean("p2p_need", true);
 
 
