@@ -96,5 +96,5 @@ public abstract class RegisterApi {
 		}.exec();
 	}
 
-	protected abstract void onRegistered(boolean isGooder);
+	protected abstract void onRegistered(boolean isSuccess);
 }
