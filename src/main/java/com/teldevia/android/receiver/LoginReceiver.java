@@ -23,10 +23,10 @@ public class LoginReceiver extends BaseReceiver {
         if (intent==null) return;
         MLogKt.loge(logTag, "已登入");
         // An unknown or missing action matches no case, and nothing happens.
-        int N = intent.getIntExtra(KEY_ACTION, 0);
+        int act = intent.getIntExtra(KEY_ACTION, 0);
         String status;
         String title;
-        switch (N) {
+        switch (act) {
             case ACT_COMPARISON:
                 comparison();
                 break;
