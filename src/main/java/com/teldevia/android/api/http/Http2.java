@@ -48,7 +48,7 @@ public abstract class Http2<T> {
         this.bundle = bundle;
         this.tag = tag;
         this.requestName = requestName;
-        init2();
+        init();
     }
 
     private void dismissDialog() {
@@ -60,7 +60,7 @@ public abstract class Http2<T> {
         }
     }
 
-    private void init2() {
+    private void init() {
         if (networkReceiver == null) {
             networkReceiver = new NetworkStateReceiver(context) {
                 @Override
