@@ -313,7 +313,7 @@ public class ChannelDB
             new ChannelApi( activity )
             {
                 @Override
-                protected void onChannelsLoaded( List<Group> groups, String from )
+                protected void onChannelsLoaded( List<Group> groups, String debugMsg )
                 {
 
 
@@ -399,7 +399,7 @@ public class ChannelDB
 
     public interface GetDataListener
     {
-        void done( List<Group> channelsApiClass );
+        void done( List<Group> groups );
     }
 
 
