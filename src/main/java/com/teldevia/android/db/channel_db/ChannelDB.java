@@ -308,8 +308,6 @@ public class ChannelDB
         }
         else
         {
-            GetDataListener listener = getDataListener;
-
             new ChannelApi( activity )
             {
                 @Override
@@ -341,12 +339,12 @@ public class ChannelDB
                         // The filtered list becomes the shared cache, and the listener receives
                         // that same list.
                         ChannelDB.groups = validGroups;
-                        if ( listener != null ) listener.done( ChannelDB.groups );
+                        if ( getDataListener != null ) getDataListener.done( ChannelDB.groups );
                     }
                     else
                     {
                         Toast.makeText( activity, "取得頻道資料異常", Toast.LENGTH_SHORT ).show();
-                        if ( listener != null ) listener.done( new ArrayList<Group>() );
+                        if ( getDataListener != null ) getDataListener.done( new ArrayList<Group>() );
                     }
 
 
