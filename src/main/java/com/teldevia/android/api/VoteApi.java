@@ -201,25 +201,25 @@ public abstract class VoteApi {
 				Calendar cal = Calendar.getInstance();
 				// Times are compared in whole seconds; if a parse fails, cal keeps its previous
 				// value, so a bad start leaves it at the current time.
-				long st = cal.getTimeInMillis() / 1000;
+				long nowSecs = cal.getTimeInMillis() / 1000;
 				try {
 					cal.setTime(dateFormat.parse(tstart));
 				}
 				catch(ParseException e) {
 					e.printStackTrace();
 				}
-				long tstartmillis = cal.getTimeInMillis() / 1000;
+				long startSecs = cal.getTimeInMillis() / 1000;
 				try {
 					cal.setTime(dateFormat.parse(tend));
 				}
 				catch(ParseException e) {
 					e.printStackTrace();
 				}
-				long tendmillis = cal.getTimeInMillis() / 1000;
-				MLogKt.log(tag, "vote now:" + st + " /start:" + tstartmillis + "[" + tstart + "] /end:" + tendmillis + "[" + tend + "]");
+				long endSecs = cal.getTimeInMillis() / 1000;
+				MLogKt.log(tag, "vote now:" + nowSecs + " /start:" + startSecs + "[" + tstart + "] /end:" + endSecs + "[" + tend + "]");
 				// Both bounds are exclusive: a vote is offered only strictly after start and
 				// strictly before end.
-				if(st < tendmillis && st > tstartmillis) {
+				if(nowSecs < endSecs && nowSecs > startSecs) {
 					onVoteAvailable(entity);
 				}
 			}
