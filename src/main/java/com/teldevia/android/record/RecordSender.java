@@ -107,7 +107,7 @@ public class RecordSender {
                     }
 
                     @Override
-                    public void sendRecordAdShow(HashMap<String, String> recordSet, final RecordMgr2.RecordSendResponseListener listener) {
+                    public void sendRecordAdShow(HashMap<String, String> counts, final RecordMgr2.RecordSendResponseListener listener) {
                         RecordBundle2 bundle = new RecordBundle2();
                         bundle.device = Tools.getDeviceId(appContext);
 
@@ -117,9 +117,9 @@ public class RecordSender {
                             List<RecordActData> acts = new ArrayList<>();
                             // Each entry pairs an item id with its value, so one item id appears
                             // at most once per request.
-                            for (String itemId : recordSet.keySet()) {
-                                String vodPlaytime = recordSet.get(itemId);
-                                RecordActData act = new RecordActData(itemId, vodPlaytime);
+                            for (String itemId : counts.keySet()) {
+                                String showCount = counts.get(itemId);
+                                RecordActData act = new RecordActData(itemId, showCount);
                                 acts.add(act);
                             }
                             r.act_data = acts;
