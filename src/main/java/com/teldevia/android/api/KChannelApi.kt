@@ -34,9 +34,9 @@ abstract class KChannelApi(val context: Context) {
                 if (result?.data != null && result.data.isNotEmpty()) {
                     val channelEntity = result.data[0]
                     if (channelEntity.Group != null && !channelEntity.Group.isEmpty()) {
-                        val listMuChannelEntity = channelEntity.Group
+                        val groups = channelEntity.Group
                         val groupMap = TreeMap<String?, ChannelEntity.Group>()
-                        for (entity in listMuChannelEntity) {
+                        for (entity in groups) {
                             // 排除外勞 與 多視角
                             var pass = entity.name.contains("外勞")
                             // Groups whose name contains "多視角" are also skipped, unless ADD_MU is
