@@ -129,7 +129,7 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
 
         // Fallback keys count down from Integer.MAX_VALUE, so channels with a clashing or empty
         // number sort after numbered ones, in insertion order reversed.
-        int num1 = Integer.MAX_VALUE;
+        int fallbackNum = Integer.MAX_VALUE;
         for (ChannelEntity.Channel channel : groupMatchDB.channels) {
             mapMatch.put(channel.name, channel);
         }
@@ -186,12 +186,12 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
             // fallback key instead of overwriting an entry.
             if (TextUtils.isEmpty(channel.num) || mapLogin.containsKey(channel.num)) {
                 //相同頻道num號, 改變配對key
-                num = String.valueOf(num1--);
+                num = String.valueOf(fallbackNum--);
             } else {
                 num = channel.num;
             }
             if (TextUtils.isEmpty(num)) {
-                num = String.valueOf(num1--);
+                num = String.valueOf(fallbackNum--);
             }
             if (mapGroupDB.containsKey(name)) {
                 ChannelEntity.Channel groupChannel = mapGroupDB.get(name);
@@ -212,12 +212,12 @@ public abstract class ChangeChannelGroupReceiver extends BaseReceiver {
                 ChannelEntity.Channel channel = mapGroupDB.get(name);
                 if (TextUtils.isEmpty(channel.num) || mapLogin.containsKey(channel.num)) {
                     //相同頻道num號, 改變配對key
-                    num = String.valueOf(num1--);
+                    num = String.valueOf(fallbackNum--);
                 } else {
                     num = channel.num;
                 }
                 if (TextUtils.isEmpty(num)) {
-                    num = String.valueOf(num1--); //空值, 照順排序
+                    num = String.valueOf(fallbackNum--); //空值, 照順排序
                 }
                 channel.showAd = !channelIds.contains(channel.id);
                 mapLogin.put(num, channel);
