@@ -64,7 +64,7 @@ public class RecordMgr {
 			// "user".
 			if (TextUtils.isEmpty(account) || account.equals("single")) account = "user";
 			
-			SharedPreferences sp = context.getSharedPreferences("record", 0);
+			SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			// Every commit on this editor wipes the whole file, so only the current account's set
 			// survives.
@@ -133,7 +133,7 @@ public class RecordMgr {
 			MLogKt.log(TAG, "record: error "+desc+" from "+from, 4);
 			
 			if (pendingRecords != null && !pendingRecords.isEmpty()) {
-				SharedPreferences sp = context.getSharedPreferences("record", 0);
+				SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
 				SharedPreferences.Editor ed = sp.edit();
 				ed.clear();
 				// Clicks queued during the failed request are merged into the stored set so they
@@ -162,7 +162,7 @@ public class RecordMgr {
 				return;
 			}
 
-			SharedPreferences sp = context.getSharedPreferences("record", 0);
+			SharedPreferences sp = context.getSharedPreferences("record", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed = sp.edit();
 			ed.clear();
 
