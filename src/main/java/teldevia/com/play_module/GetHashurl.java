@@ -33,7 +33,6 @@ public abstract class GetHashurl {
         // Every "=" becomes ":" in the requested url, while originUrl keeps the unchanged form
         // used to build the result.
         bundle.url = url.replace("=", ":");
-        String msg = "dexter HASH request " + bundle.getUrl();
         exec();
     }
 

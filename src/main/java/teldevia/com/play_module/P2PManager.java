@@ -323,7 +323,6 @@ public abstract class P2PManager {
                 }
                 break;
             case "onStart":
-                String mkcache = result.optString("mkcache", "");
                 res = true;
                 break;
             case "onInfo":
@@ -336,10 +335,6 @@ public abstract class P2PManager {
                     logv(logTag, "dex debug  onInfo: " + json);
                 }
                 bufferLevel = bufferPercent;
-                int downloadRate = result.optInt("download_rate", 0);
-                int upLoadRate = result.optInt("upload_rate", 0);
-                int downloadTotal = result.optInt("download_total", 0);
-                int uploadTotal = result.optInt("upload_total", 0);
                 hlsLastConn = result.optInt("hls_last_conn", 0);
                 res = true;
                 break;
@@ -380,7 +375,6 @@ public abstract class P2PManager {
 
             // Disables checkPlayer's restart until initPlayer sets a new deadline.
             playDeadline = Long.MAX_VALUE;
-            long seconds = System.currentTimeMillis();
             final UrlResolver resolver = urlResolver;
             if (resolver == null) return;
             String startRequest = resolver.buildStartUrl(context, chData.currentUrl);
@@ -600,7 +594,6 @@ public abstract class P2PManager {
 
                 @Override
                 public void onInfo(String json) {
-                    long seconds = System.currentTimeMillis();
 
                     boolean isObtained = handleCoreResult("onInfo", json);
                     if (isObtained) {

@@ -351,8 +351,6 @@ public class PlayService extends Service {
         } else {
             chData.streamType = "P2P";
         }
-        String t1 = "rowan streamType= P2PManager.initResult= " + P2PManager.initResult;
-        String content = "rowan streamType=" + chData.streamType + "/" + chData.currentUrl;
 
         ControlReceiver.ControlAction action;
         switch (chData.itemType) {

@@ -206,7 +206,6 @@ public class ChannelListView extends KBasePagerLayout {
             for (int i = 0; i < size; i++) {
                 LoginEntity.Group group = gs.get(i);
                 if(group.name.contains("廣播")) {
-                    MainActivity activity = (MainActivity) getContext();
                     MainActivity.navigationView.selectProduct(i);
                     return;
                 }
@@ -221,7 +220,6 @@ public class ChannelListView extends KBasePagerLayout {
             if(name.contains("舒活") || name.contains("\u9a5a\u8277") || name.contains("監看")) {
                 continue;
             }
-            MainActivity activity = (MainActivity) getContext();
             MainActivity.navigationView.selectProduct(i);
             return;
         }

@@ -64,7 +64,6 @@ public abstract class Http<T> {
                             get((T)result);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            String message = "dexter http error: " + e.getMessage();
                             onError();
                         }
                         break;

@@ -216,7 +216,6 @@ public class ChannelAdapter extends BaseChannelAdapter {
         public void onClick(View v) {
             ChannelEntity.Channel ch = channels.get(position);
 
-            String msg = "Channel:" + ch.id;
 
             //同一頻道不重複點播
             if(PlayService.getChData() != null && PlayService.getChData().id.equals(ch.id) && PlayService.isPlaying()) {
