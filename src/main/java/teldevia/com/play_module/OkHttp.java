@@ -26,7 +26,6 @@ public class OkHttp extends AsyncTask<Void, Void, Object> {
 
     public OkHttp(Context context, BasicBundle bundle, Class<?> responseType) {
         this.context = context;
-        getClass().getSimpleName();
         this.bundle = bundle;
         this.responseType = responseType;
     }

@@ -305,7 +305,6 @@ public abstract class P2PManager {
             case "onInited":
                 // "tvcore" is 0 on success. A missing key defaults to 1, which counts as failure.
                 // Any value other than 1 makes res true, so callers still check initResult == 0.
-                initResult = result.optInt("tvcore", 1);
                 res = (initResult = result.optInt("tvcore", 1)) != 1;
                 loge(logTag, "initResult= " + initResult);
                 break;

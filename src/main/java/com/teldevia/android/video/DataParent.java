@@ -68,9 +68,7 @@ public class DataParent extends LinearLayout {
         addView(tabRecycler);
         tabRecycler.set();
 
-        // The lookup result is discarded at once; a fresh container replaces it every call.
-        RelativeLayout pagerContainer = findViewById(R.id.pagerContainer);
-        pagerContainer = new RelativeLayout(getContext());
+        RelativeLayout pagerContainer = new RelativeLayout(getContext());
         pagerContainer.setId(R.id.pagerContainer);
         pagerContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(pagerContainer);

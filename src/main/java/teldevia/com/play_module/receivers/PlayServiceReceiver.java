@@ -51,8 +51,7 @@ public class PlayServiceReceiver extends BaseReceiver {
                 onPlayError();
                 break;
             case ACT_PLAYER_PREPARED:
-                int vod = 0;
-                vod = intent.getIntExtra("vod", 0);
+                int vod = intent.getIntExtra("vod", 0);
                 // Exceptions from onPlayerPrepared are swallowed so the receiver does not crash.
                 try {
                     onPlayerPrepared(vod);
