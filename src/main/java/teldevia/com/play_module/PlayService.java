@@ -49,6 +49,7 @@ import java.util.TreeSet;
 
 import teldevia.com.play_module.hash.VodHash;
 import teldevia.com.play_module.receivers.ControlReceiver;
+import teldevia.com.play_module.receivers.PlayServiceReceiver;
 
 /**
  * Intent playIntent = new Intent(this, PlayService.class);
@@ -212,7 +213,7 @@ public class PlayService extends Service {
                     // status change. Other codes used in this class are 9 for error, 10 for
                     // prepared and 11 for stopped.
                     Intent intent = new Intent("PlayServiceReceiver");
-                    intent.putExtra("KEY_ACTION", 1000);
+                    intent.putExtra("KEY_ACTION", PlayServiceReceiver.ACT_NETWORK_STATUS_CHANGED);
                     intent.putExtra("KEY_NETWORK_STATUS", isConnected);
                     sendBroadcast(intent);
                 }
@@ -245,7 +246,7 @@ public class PlayService extends Service {
                 public void onPlayerPrepared() {
 
                     Intent prepared = new Intent("PlayServiceReceiver");
-                    prepared.putExtra("KEY_ACTION", 10);
+                    prepared.putExtra("KEY_ACTION", PlayServiceReceiver.ACT_PLAYER_PREPARED);
                     sendBroadcast(prepared);
 
                     ControlReceiver.setPlaying(PlayService.this.getApplicationContext(), true, logTag + " /p2PManager/onPlayerPrepared");
@@ -853,7 +854,7 @@ public class PlayService extends Service {
         dismissRemote(false);
 
         Intent intent = new Intent("PlayServiceReceiver");
-        intent.putExtra("KEY_ACTION", 11);
+        intent.putExtra("KEY_ACTION", PlayServiceReceiver.ACT_STOP);
         intent.putExtra("KEY_PAUSE", isPause);
         sendBroadcast(intent);
     }
@@ -925,7 +926,7 @@ public class PlayService extends Service {
 
     void notifyPlayError(String from) {
         Intent intent = new Intent("PlayServiceReceiver");
-        intent.putExtra("KEY_ACTION", 9);
+        intent.putExtra("KEY_ACTION", PlayServiceReceiver.ACT_PLAY_ERROR);
         sendBroadcast(intent);
 
         ControlReceiver.setPlaying(getApplicationContext(), false, tag + " /" + from);
@@ -978,7 +979,7 @@ public class PlayService extends Service {
         }
 
         Intent prepared = new Intent("PlayServiceReceiver");
-        prepared.putExtra("KEY_ACTION", 10);
+        prepared.putExtra("KEY_ACTION", PlayServiceReceiver.ACT_PLAYER_PREPARED);
         // A duration of 0 means a live stream, so the "vod" extra is added only for a non-zero
         // duration.
         if (duration != 0) {
