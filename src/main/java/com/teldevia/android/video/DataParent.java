@@ -75,8 +75,8 @@ public class DataParent extends LinearLayout {
 
         ImageView bg = new ImageView(getContext());
         bg.setScaleType(ImageView.ScaleType.FIT_XY);
-        // -1 is MATCH_PARENT width; the yellow band sits behind the pager at its top.
-        bg.setLayoutParams(new RelativeLayout.LayoutParams(-1, getResources().getDimensionPixelOffset(R.dimen.m120)));
+        // The yellow band sits behind the pager at its top.
+        bg.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.m120)));
         bg.setImageResource(R.drawable.bg_yellow);
         pagerContainer.addView(bg);
 

@@ -109,7 +109,7 @@ public abstract class TabRecycler extends RecyclerHorizontal {
                 }
             }
             View v = LayoutInflater.from(getContext()).inflate(R.layout.item_video_data_tab, parent, false);
-            v.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, -1));
+            v.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             return new Hold(v);
         }
     }

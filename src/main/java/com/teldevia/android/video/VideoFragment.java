@@ -471,7 +471,7 @@ public class VideoFragment extends BaseFragment {
             // The list height is the tab height plus the video container height, so together they
             // cover the area below the top of the root layout.
             int y = dataParent.getTabHeight() + videoContainer.getHeight();
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, y);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, y);
             listView.setLayoutParams(layoutParams);
             ((RelativeLayout) getView()).addView(listView);
         } else if (!listView.isShown()) {
