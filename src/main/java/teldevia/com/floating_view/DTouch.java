@@ -41,7 +41,7 @@ public class DTouch {
 
     public boolean onTouch(View v, MotionEvent event) {
         // Masks off the pointer index so multi-touch actions match their base constants.
-        int action = 0xff & event.getAction();
+        int action = MotionEvent.ACTION_MASK & event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mode = DRAG;

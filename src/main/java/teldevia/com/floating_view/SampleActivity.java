@@ -24,7 +24,7 @@ public class SampleActivity extends Activity implements View.OnClickListener{
         switch (requestCode){
             // Request code 101 restarts floating with the first saved argument once the overlay
             // permission screen returns.
-            case 101:
+            case FloatMan.REQUEST_PERMISSION_OVERLAY:
                 floatMan.startFloat(floatArgs[0]);
                 break;
 
