@@ -154,7 +154,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             protected void onControlAction(ControlReceiver.ControlAction ca) {
                 controlAction = ca;
                 MLogKt.log(tag, "debug8 chType=" + controlAction, 1);
-                PlayerView videoView = (PlayerView) getVideoView();
+                PlayerView videoView = getVideoView();
                 // Any action other than CH_VOD turns off the player's own controller, so only this
                 // class's control views show for live channels.
                 switch (controlAction) {
@@ -557,7 +557,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
                     public void run() {
                         showControlView(false, "ControlViewTask", false);
                         try {
-                            PlayerView videoView = (PlayerView) getVideoView();
+                            PlayerView videoView = getVideoView();
                             if (videoView != null) {
                                 videoView.hideController();
                             }
