@@ -112,7 +112,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             MemoryMan.listener = new MemoryMan.Listener() {
                 @Override
                 public void freeMem(String msg, boolean isLowMemory, long freeMemory) {
-                    TextView tv = (TextView) findViewById(R.id.id_tv_mem);
+                    TextView tv = findViewById(R.id.id_tv_mem);
                     if (tv == null) {
                         tv = new TextView(getContext());
                         tv.setId(R.id.id_tv_mem);
@@ -647,7 +647,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
     }
 
     public void webViewLoad(String url) {
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         if (webView == null) {
             webView = addWebView();
         }
@@ -674,7 +674,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
         if (channelListSide != null) {
             channelListSide.setVisibility(View.GONE);
         }
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         if (webView != null) {
             return webView;
         }
@@ -725,29 +725,29 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
     }
 
     public PlayerView getVideoView() {
-        return (PlayerView) findViewById(R.id.id_video_view);
+        return findViewById(R.id.id_video_view);
     }
 
     public WebView getWebView() {
-        return (WebView) findViewById(R.id.webview);
+        return findViewById(R.id.webview);
     }
 
     public VideoView getVodView() {
-        return (VideoView) findViewById(R.id.id_vod_view);
+        return findViewById(R.id.id_vod_view);
     }
 
     public PlayerView addVideoView() {
         if (clickView != null) {
             clickView.setVisibility(View.VISIBLE);
         }
-        PlayerView videoView = (PlayerView) findViewById(R.id.id_video_view);
+        PlayerView videoView = findViewById(R.id.id_video_view);
         // The existing player is reused only while it is shown; a hidden one is thrown away and
         // rebuilt.
         if (videoView != null && videoView.isShown()) {
             return videoView;
         }
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         if (webView != null) {
             // The WebView is destroyed before it is removed, so its page and JavaScript stop
             // instead of running on after detach.
@@ -782,7 +782,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             clickView.setVisibility(View.VISIBLE);
         }
 
-        VideoView vodView = (VideoView) contentLayout.findViewById(R.id.id_vod_view);
+        VideoView vodView = contentLayout.findViewById(R.id.id_vod_view);
         if (vodView != null && vodView.isShown()) {
             return vodView;
         }
@@ -880,7 +880,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
     }
 
     public void networkView(boolean visible) throws Exception {
-        RelativeLayout networkRl = (RelativeLayout) findViewById(R.id.id_network_view);
+        RelativeLayout networkRl = findViewById(R.id.id_network_view);
         // The parameter is inverted: visible=true removes the error banner, and false shows it.
         if (visible) {
             if (networkRl != null && networkRl.isShown()) {

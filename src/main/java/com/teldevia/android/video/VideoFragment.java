@@ -462,7 +462,7 @@ public class VideoFragment extends BaseFragment {
     private ListView getListView() {
         View view = getView();
         if (view == null) return null;
-        ListView listView = (ListView) view.findViewById(R.id.id_query_view);
+        ListView listView = view.findViewById(R.id.id_query_view);
         if (listView == null) {
             listView = new ListView(MyApplication.appContext);
             listView.setId(R.id.id_query_view);
@@ -962,7 +962,7 @@ public class VideoFragment extends BaseFragment {
     public boolean removeQueryView() {
         View view = getView();
         if (view == null) return false;
-        ListView listView = (ListView) view.findViewById(R.id.id_query_view);
+        ListView listView = view.findViewById(R.id.id_query_view);
         if (listView == null) return false;
 
         if (listView.isShown()) {
