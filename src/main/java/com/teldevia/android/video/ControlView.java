@@ -35,7 +35,7 @@ public abstract class ControlView implements View.OnClickListener {
     Context context;
 
     protected abstract void onControlAction(ControlReceiver.ControlAction action);
-    protected abstract void onPlaybackChanged(boolean isPlaying);
+    protected abstract void onChannelClicked(boolean fromTask);
     protected abstract void onFloatingClick();
     boolean canShow;
     ControlReceiver receiver;
@@ -80,7 +80,7 @@ public abstract class ControlView implements View.OnClickListener {
             }
 
             @Override
-            protected void onChannelClick(boolean withLimit) {
+            protected void onChannelClick(boolean isTask) {
                 setPlayButton(true);
 
                 ChData chData = PlayService.getChData();
@@ -99,8 +99,8 @@ public abstract class ControlView implements View.OnClickListener {
                             break;
                     }
                 }
-                // The withLimit flag from the click is passed on as the playback flag.
-                onPlaybackChanged(withLimit);
+                // The click's isTask flag is passed on as fromTask.
+                onChannelClicked(isTask);
             }
         }.register(context);
     }

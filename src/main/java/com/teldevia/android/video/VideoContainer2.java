@@ -170,7 +170,7 @@ public class VideoContainer2 extends RelativeLayout implements View.OnClickListe
             }
 
             @Override
-            protected void onPlaybackChanged(boolean fromTask) {
+            protected void onChannelClicked(boolean fromTask) {
                 ChData chData = PlayService.getChData();
                 if (chData == null) {
                     return;
