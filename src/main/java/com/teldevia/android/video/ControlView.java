@@ -65,7 +65,7 @@ public abstract class ControlView implements View.OnClickListener {
             }
 
             @Override
-            protected void onPlaying(boolean isPlaying, String url) {
+            protected void onPlaying(boolean isPlaying, String from) {
                 setPlayButton(isPlaying);
             }
 
@@ -75,7 +75,7 @@ public abstract class ControlView implements View.OnClickListener {
             }
 
             @Override
-            protected void onBuffer(int buffer, int max, String url) {
+            protected void onBuffer(int buffer, int conn, String stream) {
                 setBuffer(buffer);
             }
 

@@ -368,7 +368,7 @@ public class VideoFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onStop(boolean resume){
+                public void onStop(boolean paused){
                     videoContainer.prepareVod(false);
                     videoContainer.setKeepScreenOn(false);
                     videoContainer.showAd(true, tag + " onStop");
