@@ -139,9 +139,9 @@ public class ChannelAdapter extends BaseChannelAdapter {
             }
         }
 
-        boolean con1 = SettingsKt.getSHOW_CHANNEL_ID() ;
+        boolean showChannelId = SettingsKt.getSHOW_CHANNEL_ID() ;
 
-        String name = con1 ? ch.id+"-"+ch.name : ch.name;
+        String name = showChannelId ? ch.id+"-"+ch.name : ch.name;
         h.name.setText(name);
 
         // The channel number is shown only in debuggable builds with the setting on. It is never
