@@ -54,8 +54,8 @@ public class FloatMan {
         if (sharedVideo == null) {
             sharedVideo = new FloatVideoLayout(activity);
         } else {
-            boolean play = sharedVideo.isFloating();
-            if (play) {
+            boolean floating = sharedVideo.isFloating();
+            if (floating) {
                 f.disableFloat("FloatMan init");
             }
         }
