@@ -31,8 +31,8 @@ public class FloatVideoLayout extends BaseFloatLayout {
         maskView.setLayoutParams(p);
         // The alpha byte A0 makes the mask a translucent black over the video rather than an
         // opaque cover.
-        @SuppressLint("ResourceType") int channelBackgroundColor = Color.parseColor("#A0000000");
-        maskView.setBackgroundColor(channelBackgroundColor);
+        @SuppressLint("ResourceType") int maskColor = Color.parseColor("#A0000000");
+        maskView.setBackgroundColor(maskColor);
         // Each call adds a new mask view, so callers must pair a show with a hide or masks pile
         // up.
         addView(maskView);
