@@ -2,13 +2,17 @@
  * Floating video panel that shows a buffering progress bar and hides it once buffering updates
  * stop. While the panel is shown, a ControlReceiver feeds values into onBufferProgress. That
  * method updates the bar through setBuffer and runs a 100 ms Timer that counts remainingTime down
- * to hideProgressBar. Listener classes in this package reach its fields directly, such as task,
+ * to hideProgressBar. Its nested listener classes reach its fields directly, such as task,
  * lastTouchY and volumeLayout.
  */
 package com.teldevia.android;
 
 import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -17,6 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import teldevia.com.floating_view.FloatVideoLayout;
+import teldevia.com.play_module.PlayService;
 import teldevia.com.play_module.receivers.ControlReceiver;
 
 public class FloatVideoView extends FloatVideoLayout {
@@ -170,6 +175,126 @@ public class FloatVideoView extends FloatVideoLayout {
     }
 
     private void setHandsVisible(boolean show) {
+
+    }
+
+    /**
+     * Click handler that brings the app forward by starting its own package's launch intent from the
+     * floating panel's context.
+     */
+    class OpenAppClickListener implements View.OnClickListener {
+
+        FloatVideoView owner;
+
+        @Override
+        public void onClick(View v) {
+            Intent i = owner.getContext().getPackageManager()
+                    .getLaunchIntentForPackage(owner.getContext().getPackageName());
+            owner.getContext().startActivity(i);
+        }
+
+    }
+
+    /**
+     * Play/pause button for the floating panel.
+     */
+    class PlayPauseClickListener implements View.OnClickListener {
+
+        FloatVideoView owner;
+
+        @Override
+        public void onClick(View v) {
+            // Inverts the playing state: if stopped, it shows pause and plays with tag plus
+            // btnPlay; if playing, it shows play and stops.
+            boolean pause = PlayService.isPlaying();
+            pause = !pause;
+            owner.playPauseImage.setImageResource(pause ? R.drawable.ic_pause_white_36dp : R.drawable.ic_play_arrow_white_36dp);
+            if (pause) {
+                KCmdKt.playChannel(owner.tag + " btnPlay");
+            } else {
+                KCmdKt.stopChannel();
+            }
+
+        }
+
+    }
+
+    /**
+     * Touch listener that turns vertical drags into volume steps on the music stream and pauses the
+     * hide countdown while a finger is down.
+     */
+    class VolumeTouchListener implements View.OnTouchListener {
+
+        FloatVideoView owner;
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int action = event.getAction();
+            switch (action) {
+
+                case MotionEvent.ACTION_MOVE:
+                    float y = event.getY();
+
+                    // One step is taken per move of more than 30 px from the last step point, and
+                    // moving up raises the volume. After a down at y 200, a move to 160 raises and
+                    // resets the reference to 160, and a later move to 175 does nothing.
+                    if (owner.lastTouchY - y > 30 || y - owner.lastTouchY > 30) {
+                        boolean vol_up = y < owner.lastTouchY;
+                        owner.lastTouchY = y;
+                        AudioManager audio = (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
+                        float max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                        audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, vol_up ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
+                        int ivol = (int) Math.round(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / max * 100f);
+                    }
+                    return true;
+
+                case MotionEvent.ACTION_DOWN:
+                    // Pausing makes MTask hold its countdown at 3000 until ACTION_UP clears the flag.
+                    if (owner.task != null) {
+                        owner.task.paused = true;
+                    }
+                    owner.lastTouchY = event.getY();
+                    AudioManager audio = (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
+                    float max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int current = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    return true;
+
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    return false;
+
+                case MotionEvent.ACTION_UP:
+
+                    if (owner.task != null) {
+                        owner.task.paused = false;
+                    }
+                    return true;
+
+
+            }
+            return false;
+
+        }
+
+    }
+
+    /**
+     * Adds a vertical-resize icon into the panel's volumeLayout, centred, with wrap-content width and
+     * a fixed height from float_view_img_volume_height; volumeLayout must already be set.
+     */
+    class ResizeIconAdder implements Runnable {
+
+        FloatVideoView owner;
+
+        @Override
+        public void run() {
+            ImageView iv = new ImageView(owner.getContext());
+            iv.setImageResource(R.drawable.resize_ver);
+            int height = owner.getResources().getDimensionPixelOffset(R.dimen.float_view_img_volume_height);
+            RelativeLayout.LayoutParams ivParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, height);
+            ivParam.addRule(RelativeLayout.CENTER_IN_PARENT);
+            iv.setLayoutParams(ivParam);
+            owner.volumeLayout.addView(iv);
+        }
 
     }
 
