@@ -242,9 +242,7 @@ public class FloatVideoView extends FloatVideoLayout {
                         boolean vol_up = y < owner.lastTouchY;
                         owner.lastTouchY = y;
                         AudioManager audio = (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
-                        float max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, vol_up ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, 0);
-                        int ivol = (int) Math.round(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / max * 100f);
                     }
                     return true;
 
@@ -254,9 +252,6 @@ public class FloatVideoView extends FloatVideoLayout {
                         owner.task.paused = true;
                     }
                     owner.lastTouchY = event.getY();
-                    AudioManager audio = (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
-                    float max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int current = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                     return true;
 
                 case MotionEvent.ACTION_POINTER_DOWN:

@@ -534,7 +534,6 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
     private void resumePlayback(final boolean hasInit) {
 
         ChData chData = PlayService.getChData();
-        PlayService.isPlaying();
 
         boolean needCloseChannel = true;
 
@@ -1066,11 +1065,6 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
         }, 300L);
 
         setFullScreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-
-        Fragment currentFragment = getCurrentFragment();
-        if (currentFragment != null) {
-            boolean isVideo = currentFragment instanceof VideoFragment;
-        }
 
         super.onConfigurationChanged(newConfig);
     }

@@ -198,7 +198,6 @@ public class JoinActivityFragment2 extends BaseFragment{
                 Act_Info info = data.act_info.get(i);
                 String infoId = info.info_id;
                 String infoValue = infoValues.get(infoId);
-                String logStr = "id:" + infoId + " value:" + infoValue;
                 if (TextUtils.isEmpty(infoValue)) {
                     KBaseActivityKt.toast(getContext(), "請輸入完整資料");
                     return;
@@ -235,7 +234,7 @@ public class JoinActivityFragment2 extends BaseFragment{
         json_arr.put(json_obj);
         // The request is started from within the JoinActivityApi constructor; no other call
         // follows. error and repeat both close the screen after the dialog.
-        JoinActivityApi apiJoinActivity = new JoinActivityApi((KBaseActivity) getActivity(), data.act_id, snEditText.getText().toString(), json_arr) {
+        new JoinActivityApi((KBaseActivity) getActivity(), data.act_id, snEditText.getText().toString(), json_arr) {
             @Override
             public void error(String msg) {
                 super.error(msg);
@@ -304,7 +303,6 @@ public class JoinActivityFragment2 extends BaseFragment{
     }
 
     public void showUpinfo() {
-        String logStr = "Upinfo size:" + data.act_info.size();
         infoValues = new HashMap<>();
         upInfoListView.setAdapter(new UpInfoAdapter());
     }
@@ -356,10 +354,8 @@ public class JoinActivityFragment2 extends BaseFragment{
                     public void afterTextChanged(Editable arg0) {
                         super.afterTextChanged(arg0);
                         if (arg0 != null) {
-                            int position = (Integer) holder.valueView.getTag();
                             infoValues.put(info.info_id, arg0.toString());
                         }
-                        String savedValue = infoValues.get(info.info_id);
                     }
                 });
                 convertView.setTag(holder);
@@ -370,7 +366,6 @@ public class JoinActivityFragment2 extends BaseFragment{
             //update info
             String title = info.info_title;
             String dec = info.info_dec;
-            String logStr = "title:" + title + ",dec:" + dec;
 
             holder.titleView.setText(title);
             holder.valueView.setHint(dec);

@@ -70,7 +70,6 @@ public class StickerParent extends RelativeLayout {
             // newest first
             for (int i = size -1; i < size; i--) {
                 String  url = KConsKt.getRecentuse().get(i).url;
-                String str = "STICKER URL:"+url;
                 stickers.add(new Sticker_item(url));
                 if (i == 0) {
                     break;

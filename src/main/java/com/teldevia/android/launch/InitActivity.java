@@ -318,7 +318,6 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
 
                 @Override
                 public void isHami(boolean isHami) {
-                    String msg = "hami= " + isHami;
                     SPman.setHami(isHami);
                     proceed();
                 }
@@ -433,7 +432,6 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
         // Example: server app_ver 120 against local versionCode 118 shows the update dialog, while
         // 118 against 118 continues without one.
         int netV = param.app_ver;
-        new Tools();
         int v = Tools.getVersionCode(this);
         int fUpdate = param.forceupdate;
         //檢查版本號，網路取回的版本號如果新於當前應用程式版本號，提示更新。
@@ -885,7 +883,6 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
             return;
         }
 
-        String logTag = InitActivity.logTag;
         //取得SP記錄之系統設定
         SystemEntity.Paramter param = SPman.getParamter(logTag + " checkData");
         // The current channel data is read up front and is used only to tell whether a radio

@@ -59,7 +59,6 @@ public class BaseLogin {
         // old-login check.
         if(contentValues!=null&&!TextUtils.isEmpty(contentValues.getAsString("account") )){
             String account = contentValues.getAsString("account");
-            String password = contentValues.getAsString("password");
             MLogKt.logv(logTag,"account 取得登入帳號:"+account);
             return contentValues;
         }else {

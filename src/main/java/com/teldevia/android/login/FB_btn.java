@@ -99,14 +99,6 @@ public class FB_btn{
      */
     public void ActivityResult(int requestCode, int resultCode,Intent data){
         this.callbackManager.onActivityResult(requestCode, resultCode, data);
-        String tag="DEV~~requestCode";
-        tag+=requestCode;
-
-        tag="DEV~~resultCode";
-        tag+=resultCode;
-
-        tag="DEV~~DATA+++";
-        tag+=String.valueOf(data);
     }
 
     public void getProfile(){
@@ -135,7 +127,6 @@ public class FB_btn{
             public void onSuccess(LoginResult loginResult) {
 
                 accessToken=loginResult.getAccessToken();
-                String tokenMessage = "DEV~~AccessToken" + accessToken;
 
                 meRequest=GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
 
@@ -188,7 +179,6 @@ public class FB_btn{
 
             @Override
             public void onError(FacebookException exception) {
-                String errorMessage = "DEV~~LOGIN ERROR!!!!!"+exception;
             }
         });
         loginResult(profileJson);

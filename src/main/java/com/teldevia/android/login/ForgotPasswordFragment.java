@@ -46,7 +46,6 @@ public class ForgotPasswordFragment extends BaseFragment {
         bundle.mail = emailInput.getText().toString();
         url = Api.getHost(getContext()) + bundle.getUrl();
 
-        String urlMessage = "URL:" + url;
         Http<StatusEntity> http=new Http<StatusEntity>(getContext(),url,StatusEntity.class) {
             @Override
             public void onError(String url, String error) {
@@ -91,8 +90,6 @@ public class ForgotPasswordFragment extends BaseFragment {
                     }).show();
 
                 }
-
-                String statusMessage = "GET PASSWORD STATUS:" + status;
             }
         };
         http.exec();

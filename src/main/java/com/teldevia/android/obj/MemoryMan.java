@@ -70,7 +70,6 @@ public class MemoryMan {
     MLogKt.log(MemoryMan.class.getSimpleName(),s);
     lastFreeMb = availableMegs;
 
-    new String(s);
     if (mi.lowMemory) {
       MLogKt.log(MemoryMan.class.getSimpleName(),"memory: LOW MEMORY!!!",3);
     }

@@ -106,7 +106,6 @@ public class PhoneEditText extends EditText implements TextWatcher {
      */
     String formatPhone(String d){
         d = d.replaceAll(" ","");
-        int length = d.length();
         String [] sections = {substringSafe(d,0,4),substringSafe(d,4,7),substringSafe(d,7,d.length())};
         sections[1] = prefixSpace(sections[1]);
         sections[2] = prefixSpace(sections[2]);
