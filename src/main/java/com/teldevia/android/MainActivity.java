@@ -26,7 +26,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -935,7 +934,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
      */
     @Override
     public boolean closeDrawer() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
             return true;
@@ -945,11 +944,10 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
 
     @Override
     public void hideActionbar() {
-        LinearLayout layout = actionTabBar;
-        if (layout != null) {
-            layout.setVisibility(View.GONE);
+        if (actionTabBar != null) {
+            actionTabBar.setVisibility(View.GONE);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             //ToggleBar禁止用手勢拉出來
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START);
@@ -1190,7 +1188,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                 new ActionTabBar.ActionTabBarListener() {
                     @Override
                     public void onMenuClicked() {
-                        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                         drawerLayout.openDrawer(GravityCompat.START);
                     }
 
@@ -1276,7 +1274,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
 
             @Override
             public void onMenuClicked() {
-                DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.openDrawer(GravityCompat.START);
             }
 
@@ -1757,12 +1755,11 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
     @Override
     public void showActionbar() {
 
-        LinearLayout layout = actionTabBar;
-        if (layout != null) {
-            layout.setVisibility(View.VISIBLE);
+        if (actionTabBar != null) {
+            actionTabBar.setVisibility(View.VISIBLE);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer != null) {
             //ToggleBar允許用手勢拉出來
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, GravityCompat.START);
@@ -1776,7 +1773,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
         KBaseActivityKt.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_wait);
+                ProgressBar progressBar = findViewById(R.id.progress_wait);
                 progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         });

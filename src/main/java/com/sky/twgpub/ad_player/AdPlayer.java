@@ -132,14 +132,13 @@ public abstract class AdPlayer {
             if (nextPosition >= ads.size())
                 nextPosition = 0;
 
-            Integer nsp = new Integer(nextPosition);
             // Only moves once the next page's bitmap is cached; otherwise it starts the load and
             // this tick does not move the page.
-            if (bitMap.containsKey(String.valueOf(nsp))) {
+            if (bitMap.containsKey(String.valueOf(nextPosition))) {
                 viewPager.setCurrentItem(nextPosition);
             } else {
-                Adver adver = ads.get(nsp);
-                Picasso.get().load(adver.img).into(new BitmapTarget(nsp, context));
+                Adver adver = ads.get(nextPosition);
+                Picasso.get().load(adver.img).into(new BitmapTarget(nextPosition, context));
             }
         }
     };
@@ -328,7 +327,6 @@ public abstract class AdPlayer {
             int w = Math.round(ScreenTools.getScreenWidth(context) * 0.7f);
             if (ox > w) {
                 float k = w / ox;
-                w = Math.round(w);
                 int h = Math.round(oy * k);
                 bitmap = Bitmap.createScaledBitmap(bitmap, w, h, false);
             }

@@ -45,7 +45,7 @@ public class ActionTabBar extends LinearLayout {
      * setTabFiletype relies on tabRecycler being set here.
      */
     public void initView() {
-        final int m10 = (int) getResources().getDimensionPixelOffset(R.dimen.m10);
+        final int m10 = getResources().getDimensionPixelOffset(R.dimen.m10);
         this.setBackgroundResource(R.drawable.bg_bar_v);
         setOrientation(LinearLayout.HORIZONTAL); //LinearLayout的方向
         //menu btn

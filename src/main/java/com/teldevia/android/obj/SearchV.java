@@ -104,7 +104,7 @@ public class SearchV extends SearchView {
    * cached.
    */
   public EditText getEditText() {
-    return (EditText) findViewById(R.id.search_src_text);
+    return findViewById(R.id.search_src_text);
   }
 
   public void setHint(String text) {

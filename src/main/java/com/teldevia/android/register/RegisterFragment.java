@@ -79,7 +79,7 @@ public class RegisterFragment extends BaseFragment {
 
     private void addField(String title, String text, int viewId, ViewType type, boolean isInput, OnClickListener listener, int limit) {
         if (this.inputViews == null) {
-            this.inputViews = new HashMap();
+            this.inputViews = new HashMap<>();
         }
         LinearLayout createRow = createRow(title, isInput, listener);
         LayoutParams params = new LayoutParams(-1, -2);
@@ -98,13 +98,13 @@ public class RegisterFragment extends BaseFragment {
                 }
                 v.setId(viewId);
                 if (!TextUtils.isEmpty(text)) {
-                    v.setText((CharSequence) text);
+                    v.setText(text);
                 }
                 v.setLayoutParams(params);
                 v.setSingleLine();
                 if (isInput) {
                     createRow.addView(v);
-                    this.inputViews.put(Integer.valueOf(viewId), v);
+                    this.inputViews.put(viewId, v);
                     return;
                 }
                 createRow.addView(v);
@@ -113,12 +113,12 @@ public class RegisterFragment extends BaseFragment {
                 TextView txt = new TextView(this.activity);
                 txt.setId(viewId);
                 if (!TextUtils.isEmpty(text)) {
-                    txt.setText((CharSequence) text);
+                    txt.setText(text);
                 }
                 txt.setLayoutParams(params);
                 if (isInput) {
                     createRow.addView(txt);
-                    this.inputViews.put(Integer.valueOf(viewId), txt);
+                    this.inputViews.put(viewId, txt);
                     return;
                 }
                 createRow.addView(txt);
@@ -225,11 +225,11 @@ public class RegisterFragment extends BaseFragment {
     }
 
     final String validateInput() {
-        String etName = ((EditText) this.inputViews.get(Integer.valueOf(R.id.id_name))).getText().toString().trim();
+        String etName = ((EditText) this.inputViews.get(R.id.id_name)).getText().toString().trim();
         if (TextUtils.isEmpty(etName)) {
             return "請填入姓名";
         }
-        String etPhone = ((PhoneEditText) this.inputViews.get(Integer.valueOf(R.id.id_phone))).getText().toString().trim();
+        String etPhone = ((PhoneEditText) this.inputViews.get(R.id.id_phone)).getText().toString().trim();
         if (TextUtils.isEmpty(etPhone)) {
             return "請填手機號碼";
         }
@@ -241,7 +241,7 @@ public class RegisterFragment extends BaseFragment {
         if (!etPhone.substring(0, 2).equals("09")) {
             return "手機號碼格式錯誤";
         }
-        String etEmail = ((EditText) this.inputViews.get(Integer.valueOf(R.id.id_email))).getText().toString().trim();
+        String etEmail = ((EditText) this.inputViews.get(R.id.id_email)).getText().toString().trim();
         if (TextUtils.isEmpty(etEmail)) {
             return "請填入您的E-mail";
         }
@@ -267,7 +267,7 @@ public class RegisterFragment extends BaseFragment {
     public void initView(View view) {
         // a fragment the system rebuilt did not come through getInstance
         if (this.activity == null) this.activity = getActivity();
-        this.container = (LinearLayout) view.findViewById(R.id.insertView);
+        this.container = view.findViewById(R.id.insertView);
         ViewType viewType = ViewType.EDIT_TEXT;
         addField("姓名", null, R.id.id_name, viewType, true, null, 1);
         if (this.activity == null) {
@@ -275,9 +275,9 @@ public class RegisterFragment extends BaseFragment {
         }
         String facebookName = SPman.getFacebook().getString("name", "");
         if (!TextUtils.isEmpty(facebookName)) {
-            EditText etName = (EditText) this.container.findViewById(R.id.id_name);
+            EditText etName = this.container.findViewById(R.id.id_name);
             if (etName != null) {
-                etName.setText((CharSequence) facebookName);
+                etName.setText(facebookName);
             }
         }
         addField("電話", null, R.id.id_phone, viewType, true, null, 3);
