@@ -265,14 +265,14 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                                 intent.putExtra("KEY_ACTION",200);
                                 sendBroadcast(intent );
                                 // The account comes from the first entry of result.data.
-                                String accountr = result.data.get(0).account;
-                                logw( TAG,"login response account: " + accountr);
+                                String resultAccount = result.data.get(0).account;
+                                logw( TAG,"login response account: " + resultAccount);
 
                                 // For a real account, the Facebook id is bound to it, and success,
                                 // error and skip all restart the app. For an empty, default or
                                 // "single" account, the register screen is shown after a 1000 ms
                                 // delay.
-                                if (!TextUtils.isEmpty(accountr) && !accountr.equals(getString(R.string.default_account)) && !accountr.equals("single")) {
+                                if (!TextUtils.isEmpty(resultAccount) && !resultAccount.equals(getString(R.string.default_account)) && !resultAccount.equals("single")) {
                                     new BindApi(MainActivity.this) {
                                         @Override
                                         protected void onBindResult(boolean needRefresh) {
@@ -288,7 +288,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                                         protected void onBindSkipped() {
                                             refreshApp("BindApi pass");
                                         }
-                                    }.bind(accountr, currentProfile.getId());
+                                    }.bind(resultAccount, currentProfile.getId());
                                 } else {
                                     KBaseActivityKt.getHandler().postDelayed(new Runnable() {
                                         @Override
@@ -902,9 +902,9 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
     private void checkHami() {
         KHamiChecker hamiChecker = new KHamiChecker() {
             @Override
-            public void isHami(boolean is99) {
-                if (is99 != SPman.isHami()) {
-                    SPman.setHami(is99);
+            public void isHami(boolean isHami) {
+                if (isHami != SPman.isHami()) {
+                    SPman.setHami(isHami);
                 }
             }
         };

@@ -65,10 +65,10 @@ public class UploadState {
 		}
 
 		String user = SPman.getLogin().getAsString("account");
-		String deaulatUserTips = context.getString(R.string.default_account);
+		String defaultAccount = context.getString(R.string.default_account);
 		// Empty, single or default accounts are sent as hami when isHami holds, and otherwise as
 		// an empty user.
-		if (TextUtils.isEmpty(user) || user.equals("single") || user.equals(deaulatUserTips)) {
+		if (TextUtils.isEmpty(user) || user.equals("single") || user.equals(defaultAccount)) {
 			user = SPman.isHami() ? "hami" : "";
 		}
 		int version = Tools.getVersionCode(context);

@@ -82,7 +82,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                             .setMessage("您的密碼已以Email方式寄出，請查看！");
                     builder.setPositiveButton(getString(R.string.know), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialho, int which) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // Confirming the dialog leaves this screen through back navigation.
                             getActivity().onBackPressed();
 

@@ -77,7 +77,7 @@ public class RegisterFragment extends BaseFragment {
         return fragment;
     }
 
-    private void addField(String title, String text, int viewId, ViewType type, boolean isInput, OnClickListener listener, int limit) {
+    private void addField(String title, String text, int viewId, ViewType type, boolean isInput, OnClickListener listener, int inputType) {
         if (this.inputViews == null) {
             this.inputViews = new HashMap<>();
         }
@@ -88,12 +88,12 @@ public class RegisterFragment extends BaseFragment {
         switch (type) {
             case EDIT_TEXT:
                 // input type 3 (phone) gets the formatting phone field
-                if (limit == 3) {
+                if (inputType == 3) {
                     v = new PhoneEditText(this.activity, 3);
                 } else {
                     v = new EditText(this.activity);
                     InputFilter[] FilterArray = new InputFilter[]{new LengthFilter(50)};
-                    v.setInputType(limit);
+                    v.setInputType(inputType);
                     v.setFilters(FilterArray);
                 }
                 v.setId(viewId);
