@@ -22,9 +22,9 @@ public class ChatReceiver extends BroadcastReceiver {
 
         if (bundle == null) return;
 
-        // The extra must be stored as a Serializable Action enum under KET_ACTION; any other type
+        // The extra must be stored as a Serializable Action enum under KEY_ACTION; any other type
         // fails the cast.
-        Action action = (Action) bundle.getSerializable(KET_ACTION);
+        Action action = (Action) bundle.getSerializable(KEY_ACTION);
         if (action == null) return;
         switch (action) {
             case CHANGE_CHANNEL:
@@ -56,5 +56,5 @@ public class ChatReceiver extends BroadcastReceiver {
         CHANGE_CHANNEL,
         SEND_MSG
     }
-    public static final String KET_ACTION = "action";
+    public static final String KEY_ACTION = "action";
 }
