@@ -1469,7 +1469,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
         // Request code 16 is deliberately ignored. For any other request, a denied or empty result
         // exits the process, immediately if the activity is not running, or else after the user
         // dismisses a non-cancelable dialog.
-        if (requestCode == 16) {
+        if (requestCode == ScannerFragment.REQUEST_CAMERA) {
             return;
         } else {
             boolean granted = (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);

@@ -83,7 +83,7 @@ public class ScreenTools {
 		try {
 			// Any exception from either request is swallowed, so a failed lock leaves the previous
 			// orientation in place.
-			activity.setRequestedOrientation(14);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}catch (Exception e){}
 	}
