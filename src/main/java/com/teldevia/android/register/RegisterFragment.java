@@ -2,10 +2,13 @@ package com.teldevia.android.register;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputFilter;
 import android.text.InputFilter.LengthFilter;
+import android.text.InputType;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -54,9 +57,9 @@ public class RegisterFragment extends BaseFragment {
     private void addGenderRow() {
         LinearLayout createRow = createRow("性別", false, null);
         RadioGroup g = new RadioGroup(this.activity);
-        g.setLayoutParams(new LayoutParams(-1, -2));
+        g.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         createRow.addView(g);
-        g.setOrientation(0);
+        g.setOrientation(LinearLayout.HORIZONTAL);
         RadioButton b = new RadioButton(this.activity);
         b.setId(R.id.id_gender_male);
         b.setText("男");
@@ -82,14 +85,14 @@ public class RegisterFragment extends BaseFragment {
             this.inputViews = new HashMap<>();
         }
         LinearLayout createRow = createRow(title, isInput, listener);
-        LayoutParams params = new LayoutParams(-1, -2);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(getResources().getDimensionPixelOffset(R.dimen.m16), 0, 0, 0);
         EditText v;
         switch (type) {
             case EDIT_TEXT:
                 // input type 3 (phone) gets the formatting phone field
-                if (inputType == 3) {
-                    v = new PhoneEditText(this.activity, 3);
+                if (inputType == InputType.TYPE_CLASS_PHONE) {
+                    v = new PhoneEditText(this.activity, InputType.TYPE_CLASS_PHONE);
                 } else {
                     v = new EditText(this.activity);
                     InputFilter[] FilterArray = new InputFilter[]{new LengthFilter(50)};
@@ -168,9 +171,9 @@ public class RegisterFragment extends BaseFragment {
 
     private LinearLayout createRow(String title, boolean star, OnClickListener listener) {
         LinearLayout root = new LinearLayout(this.activity);
-        root.setOrientation(0);
+        root.setOrientation(LinearLayout.HORIZONTAL);
         root.setOnClickListener(listener);
-        LayoutParams lp = new LayoutParams(-1, -2);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.m8);
         root.setLayoutParams(lp);
         int padding = getResources().getDimensionPixelOffset(R.dimen.m6);
@@ -181,12 +184,12 @@ public class RegisterFragment extends BaseFragment {
             // required fields get a red trailing asterisk
             String starPlus = title + "*";
             SpannableStringBuilder colorTextBuilder = new SpannableStringBuilder(starPlus);
-            colorTextBuilder.setSpan(new ForegroundColorSpan(-65536), starPlus.length() - 1, starPlus.length(), 33);
+            colorTextBuilder.setSpan(new ForegroundColorSpan(Color.RED), starPlus.length() - 1, starPlus.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             label.setText(colorTextBuilder);
         } else {
             label.setText(title);
         }
-        label.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.m60), -2));
+        label.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelOffset(R.dimen.m60), ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(label);
         return root;
     }
@@ -221,7 +224,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     final void showToast(String msg) {
-        Toast.makeText(this.activity, msg, 0).show();
+        Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
     }
 
     final String validateInput() {
@@ -269,7 +272,7 @@ public class RegisterFragment extends BaseFragment {
         if (this.activity == null) this.activity = getActivity();
         this.container = view.findViewById(R.id.insertView);
         ViewType viewType = ViewType.EDIT_TEXT;
-        addField("姓名", null, R.id.id_name, viewType, true, null, 1);
+        addField("姓名", null, R.id.id_name, viewType, true, null, InputType.TYPE_CLASS_TEXT);
         if (this.activity == null) {
             return;
         }
@@ -280,16 +283,16 @@ public class RegisterFragment extends BaseFragment {
                 etName.setText(facebookName);
             }
         }
-        addField("電話", null, R.id.id_phone, viewType, true, null, 3);
-        addField("E-mail", null, R.id.id_email, viewType, true, null, 32);
-        addField("暱稱", null, R.id.id_nick_name, viewType, false, null, 1);
+        addField("電話", null, R.id.id_phone, viewType, true, null, InputType.TYPE_CLASS_PHONE);
+        addField("E-mail", null, R.id.id_email, viewType, true, null, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        addField("暱稱", null, R.id.id_nick_name, viewType, false, null, InputType.TYPE_CLASS_TEXT);
         addGenderRow();
         addField("出生年", "1990", R.id.id_birth, ViewType.TEXT_VIEW, false, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 RegisterFragment.this.showYearSelector();
             }
-        }, 0);
+        }, InputType.TYPE_NULL);
         new FbLoginMgr() {
             @Override
             protected void onGetLoginInfo(JSONObject object, GraphResponse response) {
