@@ -54,7 +54,7 @@ public abstract class BaseVolumeView extends RelativeLayout implements View.OnTo
     protected void addTouchLayer(Context context) {
         //添加一个层，来响应音量操作
         View touchLayer = new View(context);
-        touchLayer.setLayoutParams(new LayoutParams(-1,-1));
+        touchLayer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         touchLayer.setOnTouchListener(this);
         addView(touchLayer);
     }

@@ -22,7 +22,7 @@ public abstract class VolumeView extends BaseVolumeView {
 
         //本身
         int widthScreen = Math.round(ScreenTools.getScreenHeight(context)/3f);
-        LayoutParams params = new LayoutParams(widthScreen, -1);
+        LayoutParams params = new LayoutParams(widthScreen, LayoutParams.MATCH_PARENT);
         int m6 = getResources().getDimensionPixelOffset(R.dimen.m6);
         params.setMargins(0, m6, m6, m6);
         // The panel sits at the right edge, with margins on every side except the left.
@@ -34,12 +34,12 @@ public abstract class VolumeView extends BaseVolumeView {
 
         LinearLayout llay = new LinearLayout(context);
         llay.setOrientation(LinearLayout.VERTICAL);
-        llay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        llay.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         addView(llay);
 
         // A single params object is shared by both arrows; weight 1 makes them split the leftover
         // height equally around the label.
-        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lParams.weight = 1;
 
         ImageView up = new ImageView(context);
@@ -57,7 +57,7 @@ public abstract class VolumeView extends BaseVolumeView {
         label.setTextColor(0xFFFFFFFF);
         label.setAlpha(0.8f);
         label.setTextSize(16);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         labelParams.gravity = Gravity.CENTER_HORIZONTAL;
         label.setLayoutParams(labelParams);
 

@@ -26,7 +26,7 @@ public abstract class VolumeView2 extends BaseVolumeView {
 
         //本身
         int widthScreen = Math.round(ScreenTools.getScreenHeight(context)/3f);
-        LayoutParams params = new LayoutParams(widthScreen, -1);
+        LayoutParams params = new LayoutParams(widthScreen, LayoutParams.MATCH_PARENT);
         int m6 = getResources().getDimensionPixelOffset(R.dimen.m6);
         params.setMargins(0, m6, m6, m6);
         params.addRule(ALIGN_PARENT_RIGHT);
@@ -38,7 +38,7 @@ public abstract class VolumeView2 extends BaseVolumeView {
         LinearLayout llay = new LinearLayout(context);
         llay.setOrientation(LinearLayout.VERTICAL);
         // The bar column is m50 wide, vertically centred and set in from the right by m16.
-        LayoutParams lp = new LayoutParams(m50,-2);
+        LayoutParams lp = new LayoutParams(m50, LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_RIGHT);
         lp.addRule(CENTER_VERTICAL);
 

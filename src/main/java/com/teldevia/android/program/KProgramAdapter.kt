@@ -1,6 +1,7 @@
 package com.teldevia.android.program
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -79,12 +80,11 @@ class KProgramAdapter(
 
         //播放中
         if (getIndex() == position) {
-            // -0x10000 is opaque red (0xFFFF0000) and -0x1000000 is opaque black (0xFF000000).
-            holder.tvTime?.setTextColor(-0x10000)
-            holder.tvProgram?.setTextColor(-0x10000)
+            holder.tvTime?.setTextColor(Color.RED)
+            holder.tvProgram?.setTextColor(Color.RED)
         } else {
-            holder.tvTime?.setTextColor(-0x1000000)
-            holder.tvProgram?.setTextColor(-0x1000000)
+            holder.tvTime?.setTextColor(Color.BLACK)
+            holder.tvProgram?.setTextColor(Color.BLACK)
         }
         return v
 

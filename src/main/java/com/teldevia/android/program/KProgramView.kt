@@ -42,14 +42,14 @@ class KProgramView(activity: KBaseActivity) : KBasePagerLayout(activity) {
         addView(TextView(context).apply {
             id = R.id.id_no_data
             setText(R.string.no_program)
-            layoutParams = RelativeLayout.LayoutParams(-2, -2).apply {
+            layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 addRule(RelativeLayout.CENTER_IN_PARENT)
             }
         })
 
         addView(ListView(context).apply {
             id = R.id.listView
-            layoutParams = RelativeLayout.LayoutParams(-1, -1)
+            layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             visibility = View.GONE
         })
     }
