@@ -97,12 +97,11 @@ public class LoginFragment extends BaseFragment {
         addLogo();
 
         loginValues = new BaseLogin(activity).checkLogined(logTag + " 0");
-        ContentValues actLogin = loginValues;
-        if (actLogin == null) {
+        if (loginValues == null) {
             addLoginInput();
         }
         else {
-            addAccountView(actLogin);
+            addAccountView(loginValues);
 
             String currentAccount =  SPman.getLogin().getAsString("account");
 
