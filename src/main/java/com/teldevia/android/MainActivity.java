@@ -262,7 +262,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                             @Override
                             protected void onLoginResult(LoginEntity result, boolean isAutoLogin) {
                                 Intent intent = new Intent(LoginReceiver.class.getSimpleName());
-                                intent.putExtra("KEY_ACTION",200);
+                                intent.putExtra(LoginReceiver.KEY_ACTION, LoginReceiver.ACT_UPDATE);
                                 sendBroadcast(intent );
                                 // The account comes from the first entry of result.data.
                                 String resultAccount = result.data.get(0).account;
@@ -916,9 +916,9 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
      * The intent's action string is ChangeChannelGroupReceiver's simple class name, and the number
      * travels in the "action" extra.
      */
-    private void sendChannelGroupChange(int from) {
+    private void sendChannelGroupChange(int action) {
         Intent intent = new Intent(ChangeChannelGroupReceiver.class.getSimpleName());
-        intent.putExtra("action", from);
+        intent.putExtra(ChangeChannelGroupReceiver.KEY_ACT, action);
         sendBroadcast(intent);
     }
 
@@ -1233,7 +1233,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                             // its groups. The second broadcast is skipped if the user has moved to
                             // another tab in the meantime.
                             case VOD:
-                                sendChannelGroupChange(9);
+                                sendChannelGroupChange(ChangeChannelGroupReceiver.ACT_CLEAR);
 
                                 new VodApi(MainActivity.this) {
                                     @Override
@@ -1242,7 +1242,7 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
                                             return;
                                         }
                                         if (actionTabBar.currentTab == ActionBarTabEnum.VOD) {
-                                            sendChannelGroupChange(8);
+                                            sendChannelGroupChange(ChangeChannelGroupReceiver.ACT_VOD);
                                         }
                                     }
                                 }.get();
@@ -1511,9 +1511,9 @@ public class MainActivity extends KBaseActivity implements InAppBilling.OnGetBuy
             protected void onPlay360(String url, String name, String id) {
 
                 Intent intent = new Intent(MainActivity.this, Video360Activity.class);
-                intent.putExtra("url", url);
-                intent.putExtra("name", name);
-                intent.putExtra("id", id);
+                intent.putExtra(VR_Receiver.KEY_URL, url);
+                intent.putExtra(VR_Receiver.KEY_NAME, name);
+                intent.putExtra(VR_Receiver.KEY_ID, id);
                 startActivity(intent);
             }
         }.register(this);

@@ -499,7 +499,7 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
                 protected void onSettingsSaved(Bundle bundle) {
                     launchArgs = bundle;
                     //檢查是否要每次重讀系統值。
-                    if (bundle.getBoolean("systemapi")) {
+                    if (bundle.getBoolean(DebugInitDialog.KEY_SYSTEM_API)) {
                         // With the "systemapi" option set, loadSystemConfig only shows the raw
                         // data with an exit button and does not call proceed(), so the flow ends
                         // there.
@@ -704,7 +704,7 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
             public void done(SystemEntity.Data data, String log) {
                 // In the debuggable build with the "systemapi" option, the response is only shown
                 // as JSON with an exit button, and the flow stops here.
-                if (Cons.isDebuggable && launchArgs.getBoolean("systemapi")) {
+                if (Cons.isDebuggable && launchArgs.getBoolean(DebugInitDialog.KEY_SYSTEM_API)) {
                     AlertDialog.Builder b = new AlertDialog.Builder(InitActivity.this);
                     b.setMessage(data == null ? "NULL" :
                             new Gson().toJson(data));
@@ -797,7 +797,7 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
         // The debug "stream" option overrides the result: 1 forces P2P on and 2 forces it off, and
         // both write msg_sec back to the stored parameters so later reads agree.
         if (Cons.isDebuggable) {
-            int i = launchArgs.getInt("stream");
+            int i = launchArgs.getInt(DebugInitDialog.KEY_STREAM);
             if (i == 1) {
                 param.msg_sec = 1;
                 SPman.setParamter(param);
@@ -830,7 +830,7 @@ public class InitActivity extends KBaseActivity implements PageAd.Listener {
         // below is still started.
         if (Cons.isDebuggable) {
             //除錯設定未開啟核心時不使用P2P
-            if (!launchArgs.getBoolean("core")) {
+            if (!launchArgs.getBoolean(DebugInitDialog.KEY_CORE)) {
                 PlayService.useP2P = false;
             }
         }

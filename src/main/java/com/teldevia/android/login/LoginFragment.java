@@ -469,7 +469,7 @@ public class LoginFragment extends BaseFragment {
                     MLogKt.logv(logTag, "login response: " + new Gson().toJson(loginEntity));
                 }
                 Intent intent = new Intent(LoginReceiver.class.getSimpleName());
-                intent.putExtra("KEY_ACTION", 200);
+                intent.putExtra(LoginReceiver.KEY_ACTION, LoginReceiver.ACT_UPDATE);
 
                 activity.sendBroadcast(intent);
 
