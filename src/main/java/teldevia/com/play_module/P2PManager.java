@@ -173,7 +173,7 @@ public abstract class P2PManager {
         if (chData != null && chData.itemType != null) {
 
             exoPlayer = new SimpleExoPlayer.Builder(context).build();
-            // the minute timer reads the player on its own thread; the served ExoPlayer throws there unless told as the written one did
+            // the minute timer reads the player on its own thread, which ExoPlayer 2.14 refuses unless told to allow it
             exoPlayer.setThrowsWhenUsingWrongThread(false);
             // give the player 10 seconds before checkPlayer may restart playback
             playDeadline = System.nanoTime() + 10 * 1000 * 1000 * 1000L;
@@ -635,7 +635,7 @@ public abstract class P2PManager {
 
 
         if (exoPlayer != null) {
-            // a released player of the served ExoPlayer still reads as loading, i.e. as playing
+            // a released ExoPlayer still reads as loading, i.e. as playing
             SimpleExoPlayer player = exoPlayer;
             exoPlayer = null;
             player.stop();

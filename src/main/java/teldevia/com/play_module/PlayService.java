@@ -467,7 +467,7 @@ public class PlayService extends Service {
             exoPlayer.release();
         }
         exoPlayer = new SimpleExoPlayer.Builder(getApplicationContext()).build();
-        // the minute timer reads the player on its own thread; the served ExoPlayer throws there unless told as the written one did
+        // the minute timer reads the player on its own thread, which ExoPlayer 2.14 refuses unless told to allow it
         exoPlayer.setThrowsWhenUsingWrongThread(false);
         P2PManager.exoPlayer = exoPlayer;
 
