@@ -39,6 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -142,11 +143,14 @@ public class InitActivityTest {
         ImageView ad = launch().findViewById(R.id.imgAD);
         Drawable logo = ad.getDrawable();
         assertTrue(host.runUntil(Duration.ofSeconds(20), () -> ad.getDrawable() != logo));
-        assertEquals(1, images.uris.size());
+        // an earlier test's ad carousel may still ask for its banners: only the index ads count
+        java.util.function.Supplier<List<String>> indexAds = () -> new ArrayList<>(images.uris).stream()
+                .filter(uri -> uri.contains("/img/ad_i")).collect(Collectors.toList());
+        assertEquals(1, indexAds.get().size());
         assertTrue(backend.requests("360video").isEmpty());
         assertTrue(reachesMain());
         assertEquals(Arrays.asList(backend.base() + "/img/ad_i1_360x640.png", backend.base() + "/img/ad_i2_360x640.png"),
-                images.uris.subList(0, 2));
+                indexAds.get().subList(0, 2));
     }
 
     /** S5: a stored account "single" shows the server's message once, then the default account logs in. */
