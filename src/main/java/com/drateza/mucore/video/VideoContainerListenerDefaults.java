@@ -4,18 +4,18 @@ package com.drateza.mucore.video;
  * Static no-op bodies, one per default callback of VideoContainerListener.
  */
 public final class VideoContainerListenerDefaults {
-    public static void $default$onRecordButtonClicked(VideoContainerListener _this) {
+    public static void onRecordButtonClicked(VideoContainerListener listener) {
     }
 
-    public static void $default$onFullScreenClicked(VideoContainerListener _this, boolean fullscreen) {
+    public static void onFullScreenClicked(VideoContainerListener listener, boolean fullscreen) {
     }
 
-    public static void $default$onReadyPlay(VideoContainerListener _this, int index) {
+    public static void onReadyPlay(VideoContainerListener listener, int index) {
     }
 
-    public static void $default$onSeekProcessed(VideoContainerListener _this) {
+    public static void onSeekProcessed(VideoContainerListener listener) {
     }
 
-    public static void $default$onVideoClicked(VideoContainerListener _this, int index, boolean main) {
+    public static void onVideoClicked(VideoContainerListener listener, int index, boolean main) {
     }
 }
